@@ -1,0 +1,60 @@
+package com.tm.events;
+
+import com.tm.device.DeviceInfo;
+import com.tm.device.access.StateSource;
+import com.tm.tasks.ScheduledTask;
+import com.tm.tasks.TaskExecutor;
+
+import java.util.concurrent.TimeUnit;
+
+public class PollingMonitor extends BaseMonitor<PollListener> {
+
+	private StateSource dataSource;
+	/**
+	 * -2 means no reading yet, or no source. stop() resets it so the first poll after a restart
+	 * reports any real level.
+	 */
+	private int lastLevel = -2;
+	private ScheduledTask pollTask;
+
+	PollingMonitor() {
+		dataSource = DeviceInfo.stateSource();
+	}
+
+	@Override
+	public void start() {
+		if(dataSource == null) {
+			dataSource = DeviceInfo.stateSource();
+		}
+		schedulePoll();
+	}
+
+	private void schedulePoll() {
+		Runnable r = this::poll;
+		// A single poll, 100 ms after start, not a repeating one.
+		pollTask = TaskExecutor.executor().schedule(r, 100L, TimeUnit.MILLISECONDS);
+	}
+
+	@Override
+	public void stop() {
+		if(pollTask != null) {
+			pollTask.cancel();
+		}
+		lastLevel = -2;
+	}
+
+	private void poll() {
+		// With no source the result is -2. That equals the reset value, so nothing is reported.
+		int currentLevel = (dataSource == null) ? -2 : dataSource.currentState();
+		if(currentLevel != lastLevel) {
+			notifyListeners(currentLevel);
+		}
+		lastLevel = currentLevel;
+	}
+
+	protected void notifyListeners(int currentLevel) {
+		for(PollListener l : getListeners()) {
+			l.onLevelChanged(currentLevel);
+		}
+	}
+}
