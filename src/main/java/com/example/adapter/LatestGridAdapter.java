@@ -72,7 +72,7 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
             holder.star_bookmark3 = convertView.findViewById(R.id.star_bookmark3);
             holder.star_bookmark4 = convertView.findViewById(R.id.star_bookmark4);
             holder.star_bookmark5 = convertView.findViewById(R.id.star_bookmark5);
-            holder.name = convertView.findViewById(io.monedata.R.id.text);
+            holder.name = convertView.findViewById(R.id.text);
             holder.txt_category = convertView.findViewById(R.id.text_category);
             holder.delete =  convertView.findViewById(R.id.delete);
             holder.share = convertView.findViewById(R.id.btn_share);
@@ -282,7 +282,7 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
         MainActivity.activity.progress.setCancelable(false);
 
         MainActivity.activity.progress.show();
-        AsyncTask.execute(() -> MainActivity.activity.checkForListUpdates( true,0));
+        AsyncTask.execute(() -> MainActivity.activity.checkForListUpdates( true,MainActivity.arrayOfLatestVideo.indexOf(view.getTag())));
 
     };
 

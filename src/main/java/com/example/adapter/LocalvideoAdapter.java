@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.example.item.LocalVideo;
 import com.velsarex.player.MainActivity;
 
-import io.monedata.R;
+import com.velsarex.player.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -26,7 +26,6 @@ public class DeepLinkActivity extends AppCompatActivity {
               if (appLinkData != null && appLinkData.getTargetUri() != null) {
                 facebookDeeplinkURL = appLinkData.getTargetUri().toString();
               }
-            });
 
     SharedPreferences preferences = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
     // Without a matching link the activity is not finished here.
@@ -52,6 +51,6 @@ public class DeepLinkActivity extends AppCompatActivity {
       }
       finish();
     }
-
+            });
   }
 }

@@ -102,8 +102,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(ContextCompat.getColor(getApplicationContext(),
                         R.color.blue_btn_bg_pressed_color))
                 .setCategory(NotificationCompat.CATEGORY_REMINDER)
-                .setPriority(22)
-                .build();
+                .setPriority(22);
+
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
+                    "channel_reminder_1", getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        mNotificationManagerCompat.notify(MainActivity.NOTIFICATION_ID, notificationCompatBuilder.build());
 
     }
 }

@@ -23,10 +23,10 @@ public class NotificationActivity extends AppCompatActivity {
         // The two-argument fromHtml exists only from API 24, so older devices use the
         // single-argument form. Both branches underline the text with <u>.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tv = ((TextView) findViewById(com.mopub.mobileads.R.id.title_text));
+            tv = ((TextView) findViewById(R.id.title_text));
             tv.setText(Html.fromHtml("<u>" + getString(R.string.notificaciones_title) + "</u>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            tv = ((TextView) findViewById(com.mopub.mobileads.R.id.title_text));
+            tv = ((TextView) findViewById(R.id.title_text));
             tv.setText(Html.fromHtml("<u>" + getString(R.string.notificaciones_title) + "</u>"));
         }
 

@@ -43,7 +43,7 @@ public class MessageDialogOp extends Dialog {
     private void setListeners() {
         // The full-screen container receives taps outside the message box and closes the dialog,
         // since touch-outside cancel is off.
-        findViewById(com.google.android.material.R.id.container).setOnClickListener(view -> dismiss());
+        findViewById(R.id.container).setOnClickListener(view -> dismiss());
 
         // Consuming clicks here keeps taps inside the box from reaching the container and
         // dismissing.

@@ -58,7 +58,7 @@ public class NoPremiumMessageDialog extends Dialog {
     private void setListeners() {
         // Container taps close the dialog; subcontainer swallows taps so clicks inside the box do
         // not.
-        findViewById(com.google.android.material.R.id.container).setOnClickListener(view -> dismiss());
+        findViewById(R.id.container).setOnClickListener(view -> dismiss());
 
         findViewById(R.id.subcontainer).setOnClickListener(view -> {
             Log.d("ref", "inside");

@@ -53,7 +53,7 @@ public class PlayerOptionDialog extends Dialog {
 
         // Tapping the full-screen container closes the dialog, because the layout fills the whole
         // window.
-        findViewById(com.google.android.material.R.id.container).setOnClickListener(v -> {
+        findViewById(R.id.container).setOnClickListener(v -> {
             dismiss();
         });
 

@@ -240,7 +240,7 @@ public class PremiumMessageDialog extends Dialog {
 
         // The full-screen container closes the dialog. The subcontainer has its own listener, so
         // taps on the content are consumed and do not reach the container.
-        findViewById(com.google.android.material.R.id.container).setOnClickListener(view1 -> {
+        findViewById(R.id.container).setOnClickListener(view1 -> {
             dismiss();
         });
 

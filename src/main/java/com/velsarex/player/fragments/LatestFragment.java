@@ -107,7 +107,7 @@ public class LatestFragment extends Fragment {
             }
         });
 
-		util = new JsonUtils(getLifecycleActivity());
+		util = new JsonUtils(getActivity());
 
 		if (MainActivity.arrayOfLatestVideo != null && MainActivity.arrayOfLatestVideo.size() > 0) {
 			if (!MainActivity.onHelpClose && MainActivity.needShowAd) {
@@ -311,7 +311,7 @@ public class LatestFragment extends Fragment {
 			}
 		});
 
-		util = new JsonUtils(getLifecycleActivity());
+		util = new JsonUtils(getActivity());
 
 		if (MainActivity.arrayOfLatestVideo != null && MainActivity.arrayOfLatestVideo.size() > 0) {
 			setAdapterToListview();
@@ -359,8 +359,8 @@ public class LatestFragment extends Fragment {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (MainActivity.arrayOfLatestVideo != null && getLifecycleActivity() != null) {
-					objAdapter = new LatestGridAdapter(getLifecycleActivity(), R.layout.latest_lsv_item,
+				if (MainActivity.arrayOfLatestVideo != null && getActivity() != null) {
+					objAdapter = new LatestGridAdapter(getActivity(), R.layout.latest_lsv_item,
 							MainActivity.arrayOfLatestVideo, 0);
 
 					if(lsv_latest != null){

@@ -141,7 +141,7 @@ public class LocalVideoFragment extends Fragment {
                                 extractFileInfo(f);
                             }
 
-                            if (MainActivity.viewPager.getCurrentItem() != 2) {
+                            if (MainActivity.viewPager.getCurrentItem() != 1) {
                                 resetTab();
                                 break;
                             }
@@ -199,7 +199,7 @@ public class LocalVideoFragment extends Fragment {
     }
 
     private void extractFileInfo(File mFile) {
-        if (MainActivity.viewPager.getCurrentItem() == 2) {
+        if (MainActivity.viewPager.getCurrentItem() == 1) {
             if (arrayOfLocalVideos == null) {
                 arrayOfLocalVideos = new ArrayList<>();
             }
@@ -213,7 +213,7 @@ public class LocalVideoFragment extends Fragment {
                 arrayOfLocalVideos.add(localVideo);
 
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ColumnItem item = new ColumnItem(getContext());
