@@ -1,0 +1,15 @@
+package com.velsarex.player.ijkplayer.widget.application;
+
+import android.content.Context;
+
+/**
+ * Player settings holder; BasePlayer only creates it.
+ */
+public class Settings {
+
+    private Context mAppContext;
+
+    public Settings(Context context) {
+        mAppContext = context.getApplicationContext();
+    }
+}
