@@ -1,0 +1,6 @@
+// Plain stand-in for com.google.android.gms.ads.initialization.OnInitializationCompleteListener.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

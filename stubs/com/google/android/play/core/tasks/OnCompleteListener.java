@@ -1,0 +1,6 @@
+// Plain stand-in for com.google.android.play.core.tasks.OnCompleteListener.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for com.google.firebase.auth.FacebookAuthProvider.
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}
