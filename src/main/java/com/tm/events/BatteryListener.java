@@ -1,0 +1,6 @@
+package com.tm.events;
+
+public interface BatteryListener {
+	void onCharging();
+	void onDischarging();
+}

@@ -1,0 +1,6 @@
+package com.tm.events;
+
+public interface ForegroundListener {
+	void onForeground();
+	void onBackground();
+}

@@ -1,0 +1,6 @@
+package com.tm.events;
+
+public interface ScreenListener {
+	void onScreenOn(ScreenStateReceiver.ScreenState screenState);
+	void onScreenOff(ScreenStateReceiver.ScreenState screenState);
+}
