@@ -76,7 +76,8 @@ public class FirebaseDatabase {
         Object value = get(registration.path);
         if (registration.delivered && Objects.equals(value, registration.lastValue)) return;
         registration.delivered = true;
-        registration.lastValue = value;
+        // Copies: the tree's maps change in place.
+        registration.lastValue = copyIn(value);
         Object snapshotValue = copyIn(value);
         mainHandler.post(() -> registration.listener.onDataChange(new DataSnapshot(snapshotValue)));
     }
