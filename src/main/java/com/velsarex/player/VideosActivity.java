@@ -423,12 +423,12 @@ public class VideosActivity extends AppCompatActivity {
                 Button dialBottomFinal = dial.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (dialBottomFinal != null) {
                     dialBottomFinal.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.confirm_button, null));
-                    View parent = (View) dialBottomFinal.getParent();
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
+                    View buttonRow = (View) dialBottomFinal.getParent();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonRow.getLayoutParams();
                     // The height is in pixels, not dp, so the button row looks different across
                     // screen densities.
                     layoutParams.height = 160;
-                    parent.setLayoutParams(layoutParams);
+                    buttonRow.setLayoutParams(layoutParams);
                 }
             }else{
                 // Kept so that closing an ad without a reward can re-run the check for this item.
