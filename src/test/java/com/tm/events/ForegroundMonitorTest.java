@@ -1,0 +1,71 @@
+package com.tm.events;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ForegroundMonitorTest {
+
+	private final List<String> events = new ArrayList<>();
+
+	@Test
+	public void firstStartedActivityIsForegroundAndLastStoppedIsBackground() {
+		ForegroundMonitor monitor = new ForegroundMonitor();
+		monitor.start();
+		// The test process is a foreground process, so the new listener hears that at once.
+		monitor.notifyListener(new ForegroundListener() {
+			@Override
+			public void onForeground() {
+				events.add("foreground");
+			}
+
+			@Override
+			public void onBackground() {
+				events.add("background");
+			}
+		});
+
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+		first.pause().stop();
+		second.pause().stop();
+
+		assertEquals(Arrays.asList("foreground", "foreground", "background"), events);
+	}
+
+	@Test
+	public void noEventsAfterStop() {
+		ForegroundMonitor monitor = new ForegroundMonitor();
+		monitor.start();
+		monitor.notifyListener(new ForegroundListener() {
+			@Override
+			public void onForeground() {
+				events.add("foreground");
+			}
+
+			@Override
+			public void onBackground() {
+				events.add("background");
+			}
+		});
+		monitor.stop();
+
+		Robolectric.buildActivity(Activity.class).setup().pause().stop();
+
+		assertEquals(Arrays.asList("foreground"), events);
+	}
+}
