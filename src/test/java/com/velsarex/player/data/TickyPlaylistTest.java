@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Playlist download through the URL forms a user may type. A local server answers for 127.0.0.1
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
  * It speaks no TLS: every https:// attempt fails, as a host without a certificate would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TickyPlaylistTest {
     static final String PLAYLIST = "{\"name\":\"Mis canales\",\"avatar\":\"http://list.test/a.png\","
             + "\"categories\":[{\"name\":\"Cine\",\"videos\":[{\"name\":\"Uno\",\"url\":\"http://list.test/1.m3u8\","
