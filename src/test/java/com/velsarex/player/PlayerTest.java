@@ -1,0 +1,165 @@
+package com.velsarex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.velsarex.player.cast.BasePlayer;
+import com.velsarex.player.dialogs.ConnectionProblemDialog;
+import com.velsarex.player.dialogs.NoPremiumMessageDialog;
+import com.velsarex.player.dialogs.PlayerOptionDialog;
+import com.velsarex.player.dialogs.ShareDialog;
+import com.velsarex.player.dialogs.UnlockDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** The stream player as the videos screen opens it, for an unpaid user (the billing stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    static final String STREAM = "http://127.0.0.1:9/live/uno.m3u8";
+
+    BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Host.startBackend();
+        // The platform's decoder: the bundled notification tone plays for half a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        MainActivity.activo = false; // a new process: no home screen resumed yet
+        // The home screen lies under the player and has fetched the settings; the user opened a list.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.run(1_000);
+        MainActivity.url_list = "http://127.0.0.1:9/list.json";
+        VideosActivity.list_name = "Mis canales";
+    }
+
+    @After
+    public void stop() {
+        Host.stopBackend(server);
+    }
+
+    /** The Intent VideosActivity.startVideo builds for a tapped video. */
+    ActivityController<BasePlayer> player() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePlayer.class)
+                .setData(Uri.parse(STREAM))
+                .putExtra("category", "Cine").putExtra("name", "Uno").putExtra("list", "Mis canales")
+                .putExtra("url", STREAM);
+        return Robolectric.buildActivity(BasePlayer.class, intent).setup();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void playsTheStreamTapOpensPauseMenuBackOffersShare() throws Exception {
+        BasePlayer.status_message_button = false;
+        BasePlayer activity = player().get();
+        ShadowVideoView video = shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view));
+        assertEquals(STREAM, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // A tap on the screen opens the pause menu; its message option shows the upsell.
+        View root = activity.findViewById(R.id.root);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Dialog menu = latestDialog();
+        assertTrue(menu instanceof PlayerOptionDialog);
+        menu.findViewById(R.id.disableMessage).performClick();
+        assertTrue(latestDialog() instanceof NoPremiumMessageDialog);
+        assertEquals(activity.getString(R.string.lblSilenceMessage),
+                ((TextView) latestDialog().findViewById(R.id.descripcion)).getText().toString());
+        latestDialog().dismiss();
+
+        // Back pauses and offers to share; sharing opens the chooser with the list's link.
+        activity.onBackPressed();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        assertTrue(latestDialog() instanceof ShareDialog);
+        latestDialog().findViewById(R.id.cancel).performClick();
+        Intent chooser = Host.nextStartedActivity(2_000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Mis canales"));
+
+        // "No thanks" leaves the player (no interstitial can be had).
+        activity.onBackPressed();
+        latestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lostNetworkShowsConnectionDialogAndUnlockGateComesAfterEightMinutes() throws Exception {
+        BasePlayer.status_message_button = false;
+        BasePlayer activity = player().get();
+        ShadowVideoView video = shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view));
+
+        ConnectivityManager connectivity =
+                (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.run(500);
+        assertTrue(latestDialog() instanceof ConnectionProblemDialog);
+        assertTrue(latestDialog().isShowing());
+
+        ShadowLooper.idleMainLooper(479, TimeUnit.SECONDS);
+        assertFalse(latestDialog() instanceof UnlockDialog);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog unlock = latestDialog();
+        assertTrue(unlock instanceof UnlockDialog);
+        assertTrue(unlock.isShowing());
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void showsViewerCountAndSlidesInMessagesFromTheBackEnd() throws Exception {
+        server.setSetting("counter_player", 1);
+        // VideosActivity turns messages on from the remote config ("message_player_function").
+        BasePlayer.status_message_button = true;
+        BasePlayer activity = player().get();
+        Host.run(1_000);
+        View counter = activity.findViewById(R.id.llWatchCount);
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tvWatchCount)).getText().toString());
+
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl()
+                + "/add_message.php?nickname=Ana&message=Hola").openConnection();
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
+
+        // Fetched every 15 s, shown in the next 15 s slot (real timers).
+        ViewGroup messages = activity.findViewById(R.id.message_container);
+        long deadline = System.currentTimeMillis() + 45_000;
+        while (messages.getChildCount() == 0 && System.currentTimeMillis() < deadline) {
+            Host.run(500);
+        }
+        assertEquals(1, messages.getChildCount());
+        assertEquals("Ana: Hola", ((TextView) messages.getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+}
