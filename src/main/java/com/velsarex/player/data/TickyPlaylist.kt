@@ -85,9 +85,15 @@ data class TickyPlaylist(
         }
 
         private fun downloadPlaylist(url: String): TickyPlaylist? {
-            val (_, _, result) = url.httpGet().header("User-Agent", "YOUR_USER_AGENT_TOKEN")
-                .header("key-app", "YOUR_APP_KEY")
-                .response()
+            // Fuel throws while building a request for an address it cannot parse (an empty field
+            // gives "https://"): no playlist there
+            val (_, _, result) = try {
+                url.httpGet().header("User-Agent", "YOUR_USER_AGENT_TOKEN")
+                    .header("key-app", "YOUR_APP_KEY")
+                    .response()
+            } catch (e: Exception) {
+                return null
+            }
             return when (result) {
                 is Result.Failure -> {
                     null
