@@ -3,6 +3,8 @@ package com.example.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -162,8 +164,9 @@ public class BillingUtil implements PurchasesUpdatedListener {
         Log.d("playerD","getPurchases");
         this.mAcivity = mAcivity;
         if (billingClient == null) return;
+        // The library answers on its own thread; the screens are told on the main thread.
         billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS,
-                (billingResult, list) -> {
+                (billingResult, list) -> new Handler(Looper.getMainLooper()).post(() -> {
                     Log.d("playerD","purchases->" + list.size());
                     MainActivity.isPremium = false;
 
@@ -186,7 +189,7 @@ public class BillingUtil implements PurchasesUpdatedListener {
                             processComplete(fromRestore);
                         }
                     }
-                });
+                }));
     }
 
     private void processComplete(boolean z) {
