@@ -35,13 +35,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     BackendServer server;
-    LocalNet net;
     MainActivity home;
 
     @Before
     public void start() throws Exception {
         server = Host.startBackend();
-        net = LocalNet.start();
         MainActivity.activo = false;
         MainActivity.isPremium = false;
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,7 +51,6 @@ public class HomeTest {
 
     @After
     public void stop() {
-        net.stop();
         Host.stopBackend(server);
     }
 

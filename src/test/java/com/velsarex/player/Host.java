@@ -21,12 +21,16 @@ public final class Host {
     private Host() {
     }
 
+    private static LocalNet net;
+
     /**
-     * Creates the content providers the manifest declares, starts the back-end stand-in and points
-     * the app at it (stop it in @After).
+     * Keeps HTTP(S) to outside hosts on this machine ({@link LocalNet}), creates the content
+     * providers the manifest declares, starts the back-end stand-in and points the app at it (stop
+     * it in @After).
      */
     @SuppressWarnings("unchecked")
     public static BackendServer startBackend() throws Exception {
+        net = LocalNet.start();
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -41,6 +45,7 @@ public final class Host {
     public static void stopBackend(BackendServer server) {
         System.clearProperty("player.server");
         server.stop();
+        net.stop();
     }
 
     /** Runs the main looper (and lets background work finish) for about the given time. */

@@ -34,12 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(instrumentedPackages = "org.apache.http.impl.conn", shadows = LocalNet.NoOutsideNames.class)
 public class LaterStartTest {
     BackendServer server;
-    LocalNet net;
 
     @Before
     public void start() throws Exception {
         server = Host.startBackend();
-        net = LocalNet.start();
         // A new process: no screen resumed yet, the user unpaid, not past the intro.
         MainActivity.activo = false;
         MainActivity.isPremium = false;
@@ -49,7 +47,6 @@ public class LaterStartTest {
 
     @After
     public void stop() {
-        net.stop();
         Host.stopBackend(server);
     }
 
