@@ -1,5 +1,5 @@
 // Plain stand-in for the OneSignal push SDK (com.onesignal.OneSignal): there is no push service
-// here, so it only keeps the app id and log level.
+// here, so it only logs the app id when verbose.
 package com.onesignal;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ public class OneSignal {
     }
 
     private static LOG_LEVEL logLevel = LOG_LEVEL.NONE;
-    private static Context appContext;
-    private static String appId;
 
     private OneSignal() {
     }
@@ -22,11 +20,9 @@ public class OneSignal {
     }
 
     public static void initWithContext(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void setAppId(String newAppId) {
-        appId = newAppId;
         if (logLevel == LOG_LEVEL.VERBOSE) Log.v("OneSignal", "app id set: " + newAppId);
     }
 }

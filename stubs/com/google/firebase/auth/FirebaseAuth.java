@@ -28,7 +28,7 @@ public class FirebaseAuth {
         synchronized (this) {
             currentUser = user;
         }
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized FirebaseUser getCurrentUser() {

@@ -37,10 +37,8 @@ public class FirebaseDatabase {
             root.clear();
             if (copy instanceof Map) root.putAll(castMap(copy));
         } else {
-            List<HashMap<String, Object>> parents = new ArrayList<>();
             HashMap<String, Object> node = root;
             for (String key : path.subList(0, path.size() - 1)) {
-                parents.add(node);
                 Object child = node.get(key);
                 if (!(child instanceof HashMap)) {
                     child = new HashMap<String, Object>();
@@ -48,17 +46,7 @@ public class FirebaseDatabase {
                 }
                 node = castMap(child);
             }
-            String last = path.get(path.size() - 1);
-            if (copy == null) {
-                node.remove(last);
-                // A node without children does not exist: drop emptied parents.
-                for (int i = parents.size() - 1; i >= 0 && node.isEmpty(); i--) {
-                    parents.get(i).remove(path.get(i));
-                    node = parents.get(i);
-                }
-            } else {
-                node.put(last, copy);
-            }
+            node.put(path.get(path.size() - 1), copy);
         }
         for (Registration registration : registrations) {
             if (related(path, registration.path)) deliver(registration);
@@ -96,15 +84,14 @@ public class FirebaseDatabase {
         return changed.subList(0, common).equals(watched.subList(0, common));
     }
 
-    /** Deep copy; maps become HashMaps, empty maps become absent. */
+    /** Deep copy; maps become HashMaps. */
     private static Object copyIn(Object value) {
         if (!(value instanceof Map)) return value;
         HashMap<String, Object> copy = new HashMap<>();
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-            Object child = copyIn(entry.getValue());
-            if (child != null) copy.put(String.valueOf(entry.getKey()), child);
+            copy.put(String.valueOf(entry.getKey()), copyIn(entry.getValue()));
         }
-        return copy.isEmpty() ? null : copy;
+        return copy;
     }
 
     @SuppressWarnings("unchecked")

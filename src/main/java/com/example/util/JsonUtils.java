@@ -24,7 +24,7 @@ public class JsonUtils {
 	 * request to any host other than this machine goes to base + path + ?query. Unset, or for
 	 * localhost and 127.x hosts, the URL is kept as written.
 	 */
-	public static String routeUrl(String url) {
+	private static String routeUrl(String url) {
 		String base = System.getProperty("player.server");
 		if (base == null || base.length() == 0) {
 			return url;

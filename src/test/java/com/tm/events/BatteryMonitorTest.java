@@ -29,17 +29,11 @@ public class BatteryMonitorTest {
 	private final List<String> events = new ArrayList<>();
 
 	@Test
-	public void chargingBroadcastReachesOnCharging() {
+	public void chargingAndDischargingBroadcastsReachTheirCallbacks() {
 		newMonitor();
 		sendBatteryChanged(BatteryManager.BATTERY_STATUS_CHARGING);
-		assertEquals(Arrays.asList("charging"), events);
-	}
-
-	@Test
-	public void dischargingBroadcastReachesOnDischarging() {
-		newMonitor();
 		sendBatteryChanged(BatteryManager.BATTERY_STATUS_DISCHARGING);
-		assertEquals(Arrays.asList("discharging"), events);
+		assertEquals(Arrays.asList("charging", "discharging"), events);
 	}
 
 	@Test

@@ -48,10 +48,10 @@ public final class Host {
         net.stop();
     }
 
-    /** Runs the main looper (and lets background work finish) for about the given time. */
+    /** Runs the main looper for the given time, in step with the clock, as background work runs. */
     public static void run(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 100) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
@@ -63,7 +63,7 @@ public final class Host {
             if (next != null) {
                 return next;
             }
-            Thread.sleep(20);
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

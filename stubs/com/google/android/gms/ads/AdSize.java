@@ -6,11 +6,9 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 public class AdSize {
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
@@ -18,7 +16,7 @@ public class AdSize {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeightDp = Math.round(metrics.heightPixels / metrics.density);
         int height = Math.max(50, Math.min(90, Math.round(screenHeightDp * 0.15f)));
-        return new AdSize(width, height);
+        return new AdSize(height);
     }
 
     public int getHeightInPixels(Context context) {

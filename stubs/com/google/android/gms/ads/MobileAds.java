@@ -1,5 +1,5 @@
 // Plain stand-in for the Google Mobile Ads SDK entry point (com.google.android.gms.ads.MobileAds):
-// there is no ad service here, so initialisation only records the request configuration.
+// there is no ad service here, so there is nothing to set up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {
     }
 
@@ -22,6 +20,5 @@ public class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }

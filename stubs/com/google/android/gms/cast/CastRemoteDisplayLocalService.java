@@ -18,17 +18,12 @@ public class CastRemoteDisplayLocalService extends Service {
     WeakReference<Callbacks> zzbq = new WeakReference<>(null);
     boolean zzcb;
 
-    private NotificationSettings notificationSettings;
-    private boolean stopServiceOnSessionEnd;
-    private Object display;
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     static void access$5100(CastRemoteDisplayLocalService service, NotificationSettings settings) {
-        service.notificationSettings = settings;
     }
 
     static void access$5200(CastRemoteDisplayLocalService service, String message) {
@@ -36,11 +31,9 @@ public class CastRemoteDisplayLocalService extends Service {
     }
 
     static void access$5300(CastRemoteDisplayLocalService service, boolean stopService) {
-        service.stopServiceOnSessionEnd = stopService;
     }
 
     static void access$5500(CastRemoteDisplayLocalService service, Object display) {
-        service.display = display;
     }
 
     static void access$5600(CastRemoteDisplayLocalService service, String message) {

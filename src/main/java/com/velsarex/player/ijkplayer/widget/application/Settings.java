@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class Settings {
 
-    private Context mAppContext;
-
     public Settings(Context context) {
-        mAppContext = context.getApplicationContext();
     }
 }
