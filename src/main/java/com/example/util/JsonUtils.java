@@ -47,19 +47,7 @@ public class JsonUtils {
 	 * GET; returns the body on a 2xx status, null on any other status or failure.
 	 */
 	public static String getJSONString(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(routeUrl(url)).openConnection();
-			conn.setRequestMethod("GET");
-			return readBody(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, null);
 	}
 
 	/**
@@ -67,15 +55,22 @@ public class JsonUtils {
 	 * null on any other status or failure.
 	 */
 	public static String postJSONString(String url, String body) {
+		return request(url, body);
+	}
+
+	/** GET without a body, form POST with one. */
+	private static String request(String url, String body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(routeUrl(url)).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.getBytes("UTF-8"));
-			os.close();
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream os = conn.getOutputStream();
+				os.write(body.getBytes("UTF-8"));
+				os.close();
+			}
 			return readBody(conn);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,20 +24,8 @@ public class ForegroundMonitorTest {
 
 	@Test
 	public void firstStartedActivityIsForegroundAndLastStoppedIsBackground() {
-		ForegroundMonitor monitor = new ForegroundMonitor();
-		monitor.start();
 		// The test process is a foreground process, so the new listener hears that at once.
-		monitor.notifyListener(new ForegroundListener() {
-			@Override
-			public void onForeground() {
-				events.add("foreground");
-			}
-
-			@Override
-			public void onBackground() {
-				events.add("background");
-			}
-		});
+		startListening();
 
 		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
 		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
@@ -49,6 +37,14 @@ public class ForegroundMonitorTest {
 
 	@Test
 	public void noEventsAfterStop() {
+		startListening().stop();
+
+		Robolectric.buildActivity(Activity.class).setup().pause().stop();
+
+		assertEquals(Arrays.asList("foreground"), events);
+	}
+
+	private ForegroundMonitor startListening() {
 		ForegroundMonitor monitor = new ForegroundMonitor();
 		monitor.start();
 		monitor.notifyListener(new ForegroundListener() {
@@ -62,10 +58,6 @@ public class ForegroundMonitorTest {
 				events.add("background");
 			}
 		});
-		monitor.stop();
-
-		Robolectric.buildActivity(Activity.class).setup().pause().stop();
-
-		assertEquals(Arrays.asList("foreground"), events);
+		return monitor;
 	}
 }
