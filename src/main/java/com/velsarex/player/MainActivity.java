@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity {
     private void setUser() {
         if (User.me != null) {
             runOnUiThread(() -> {
-                Picasso.get().load(User.me.Image)
+                Picasso.get().load("".equals(User.me.Image) ? null : User.me.Image)
                         .placeholder(R.drawable.ico_no_connection)
                         .error(R.drawable.ico_no_connection)
                         .into(((ImageView) findViewById(R.id.avatar)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.util.tickydb.MyDB;
 import com.velsarex.player.dialogs.AddPlaylistDialog;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,9 +105,13 @@ public class AddListTest {
         lists.pages.put("/portal", "{\"name\":\"Portal\",\"avatar\":\"\",\"url\":\"" + url + "\"}");
         lists.pages.put("/portal.tick", "{\"name\":\"Portal en vivo\",\"avatar\":\"\",\"categories\":"
                 + "[{\"name\":\"Canales\",\"avatar\":\"\",\"videos\":[{\"name\":\"Uno\",\"avatar\":\"\",\"url\":\"http://127.0.0.1/1.m3u8\"}]}]}");
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://links.example/?link=" + Uri.encode(url)));
-        main = Lists.startMain(link).get();
+        // A shared link on the app's link domain, as a browser hands it on.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"
+                + RuntimeEnvironment.getApplication().getString(R.string.firebase_app_code) + "/?link=" + Uri.encode(url)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, targets.size());
+        main = Lists.startMain(link.setClassName(RuntimeEnvironment.getApplication(), targets.get(0).activityInfo.name)).get();
 
         ValidListScreen valid = validListScreen(url);
         assertEquals("Portal", text(valid, R.id.name));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -58,18 +59,24 @@ public class LoginTest {
         BillingRulesTest.reset();
         server = Host.startBackend();
         app = RuntimeEnvironment.getApplication();
-        // Fresh sign-in service and database for each test (both live for the whole process).
-        for (Class<?> service : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        freshInstall();
         User.me = null;
         // The Facebook SDK fetches a profile after a sign-in: send it to a closed local port.
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("https.proxyHost", "127.0.0.1");
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
+    }
+
+    /** Fresh sign-in service and database (both live for the whole process), no screen opened yet. */
+    private static void freshInstall() throws Exception {
+        for (Class<?> service : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MainActivity.activo = false;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @After
@@ -81,7 +88,7 @@ public class LoginTest {
         Host.stopBackend(server);
     }
 
-    private void assertMainShowsUser(String name) throws Exception {
+    private MainActivity assertMainShowsUser(String name) throws Exception {
         Intent main = null;
         for (int waited = 0; main == null && waited < 3_000; waited += 100) {
             Intent next = Host.nextStartedActivity(100);
@@ -89,6 +96,7 @@ public class LoginTest {
         }
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(name, ((TextView) home.findViewById(R.id.user_logged)).getText().toString());
+        return home;
     }
 
     @Test
@@ -100,21 +108,29 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
+    /** With a photo, and without one: then the home screen shows the placeholder avatar. */
     @Test
     public void googleSignInEndsInMainWithTheAccountName() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.access_by_google).performClick();
-        Intent signIn = Host.nextStartedActivity(500);
-        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        for (String id : new String[]{"ana", "eva"}) {
+            freshInstall();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.access_by_google).performClick();
+            Intent signIn = Host.nextStartedActivity(500);
+            assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
 
-        // The answer Google's sign-in screen gives.
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("1234", "id-token-ana", "ana@mail.example",
-                "Ana García", "Ana", "García", Uri.parse(server.baseUrl() + "/ana.png"), 4_000_000_000L,
-                "obfuscated-ana", Collections.emptySet());
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+            // The answer Google's sign-in screen gives; Eva's account has no photo.
+            Uri photo = id.equals("ana") ? Uri.parse(server.baseUrl() + "/ana.png") : null;
+            GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "id-token-" + id, id + "@mail.example",
+                    id + " García", id, "García", photo, 4_000_000_000L, "obfuscated-" + id, Collections.emptySet());
+            shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                    .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
 
-        assertMainShowsUser("Ana García");
+            MainActivity home = assertMainShowsUser(id + " García");
+            if (photo == null) {
+                ImageView avatar = home.findViewById(R.id.avatar);
+                assertEquals(R.drawable.ico_no_connection, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     @Test
