@@ -32,6 +32,9 @@ public final class Host {
     public static BackendServer startBackend() throws Exception {
         net = LocalNet.start();
         Application app = RuntimeEnvironment.getApplication();
+        // No Play services here: the advertising-id service the Facebook SDK binds to is refused at
+        // once, as on a phone without it, instead of parking a pool thread for good per home screen.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(
