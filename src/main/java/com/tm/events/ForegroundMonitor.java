@@ -75,7 +75,7 @@ class ForegroundMonitor extends BaseMonitor<ForegroundListener> implements Appli
 	@Override
 	public void onActivityStarted(Activity activity) {
 		// An activity restarting for a configuration change is not counted. Its stop is not
-		// counted either, so a rotation does not report background.
+		// counted either, so a rotation does not report background. Destroy removes it from the list.
 		if(!activity.isChangingConfigurations()) {
 			startedActivities.add(activity.hashCode());
 		}
@@ -116,7 +116,7 @@ class ForegroundMonitor extends BaseMonitor<ForegroundListener> implements Appli
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-
+		startedActivities.remove((Integer)activity.hashCode());
 	}
 	
 	private void registerCallbacks() {

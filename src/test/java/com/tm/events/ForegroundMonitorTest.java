@@ -1,6 +1,7 @@
 package com.tm.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
@@ -33,6 +34,18 @@ public class ForegroundMonitorTest {
 		second.pause().stop();
 
 		assertEquals(Arrays.asList("foreground", "foreground", "background"), events);
+	}
+
+	@Test
+	public void leavingAfterARotationIsBackground() {
+		startListening();
+
+		ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+		activity.recreate();
+		assertFalse(events.contains("background"));
+		activity.pause().stop();
+
+		assertEquals("background", events.get(events.size() - 1));
 	}
 
 	@Test
