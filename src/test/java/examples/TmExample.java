@@ -83,7 +83,7 @@ public class TmExample {
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         foreground.stop();
 
-        // Polling: one read of the battery level 100 ms after start.
+        // Polling: the battery level is read every 100 ms from 100 ms after start until stop.
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
         BaseMonitor<PollListener> polling = create("com.tm.events.PollingMonitor", new Class<?>[0]);
@@ -94,6 +94,7 @@ public class TmExample {
         });
         polling.start();
         polled.await(5, TimeUnit.SECONDS);
+        polling.stop();
 
         // Limits: 1500 wifi bytes of this app against a stored 1000-byte limit.
         long now = System.currentTimeMillis();

@@ -31,8 +31,8 @@ public class PollingMonitor extends BaseMonitor<PollListener> {
 
 	private void schedulePoll() {
 		Runnable r = this::poll;
-		// A single poll, 100 ms after start, not a repeating one.
-		pollTask = TaskExecutor.executor().schedule(r, 100L, TimeUnit.MILLISECONDS);
+		// A poll every 100 ms, from 100 ms after start until stop().
+		pollTask = TaskExecutor.executor().scheduleRepeating(r, 100L, 100L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override

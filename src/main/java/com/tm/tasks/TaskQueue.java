@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One background thread running tasks in order, at once or after a delay.
+ * One background thread running tasks in order, at once, after a delay or repeatedly.
  */
 public class TaskQueue {
 
@@ -21,6 +21,10 @@ public class TaskQueue {
 
 	public ScheduledTask schedule(Runnable r, long delay, TimeUnit unit) {
 		return new ScheduledTask(service.schedule(r, delay, unit));
+	}
+
+	public ScheduledTask scheduleRepeating(Runnable r, long delay, long period, TimeUnit unit) {
+		return new ScheduledTask(service.scheduleWithFixedDelay(r, delay, period, unit));
 	}
 
 	public void execute(Runnable r, long delay, TimeUnit unit) {

@@ -1,9 +1,11 @@
 package com.tm.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -15,11 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBatteryManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +49,24 @@ public class BatteryMonitorTest {
 		app.sendStickyBroadcast(batteryIntent(BatteryManager.BATTERY_STATUS_DISCHARGING));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(Arrays.asList("charging"), events);
+	}
+
+	@Test
+	public void pollingMonitorReportsEachLevelChangeUntilStopped() throws Exception {
+		ShadowBatteryManager battery = shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE));
+		battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
+		BlockingQueue<Integer> levels = new LinkedBlockingQueue<>();
+		PollingMonitor monitor = new PollingMonitor();
+		monitor.notifyListener(levels::add);
+		monitor.start();
+		assertEquals(Integer.valueOf(57), levels.poll(5, TimeUnit.SECONDS));
+
+		battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 56);
+		assertEquals(Integer.valueOf(56), levels.poll(5, TimeUnit.SECONDS));
+
+		monitor.stop();
+		battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 55);
+		assertNull(levels.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	private void newMonitor() {
