@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The limits currently reached: a limit crossing its threshold is added, one crossing its percent
- * mark is removed.
+ * The limits currently reached: a limit crossing its threshold or its percent mark is added.
  */
 public class LimitStore {
 

@@ -53,9 +53,6 @@ public class UsageLimitManager {
         TaskExecutor.worker().execute(() -> {
             boolean persist = false;
             UsagePeriod usagePeriod = UsagePeriod.fromDays(40);
-            // The records are read once, for 40 days, using the subscriber of the first entry.
-            // Every entry is then filtered against those same records.
-            List<SimUsageReader.SimUsageRecord> records = reader.read(usagePeriod, simLimits.get(0).getSubscriberId());
             for(SimLimitEntry simLimit : simLimits) {
                 if(simLimit == null || simLimit.getStatus() == Limit.LimitStatus.DISABLED) {
                     continue;
@@ -64,6 +61,8 @@ public class UsageLimitManager {
                 // cleared flags.
                 persist |= resetIfExpired(simLimit);
                 SimLimitEntry.NetworkType networkType = simLimit.getNetworkType();
+                // The records are read for 40 days, using this entry's subscriber.
+                List<SimUsageReader.SimUsageRecord> records = reader.read(usagePeriod, simLimit.getSubscriberId());
                 List<SimUsageReader.SimUsageRecord> filtered = reader.filter(records, simLimit.getStart(), simLimit.getEnd());
                 // Usage is in whole minutes, truncated: 119 s counts as 1.
                 long usage = reader.select(filtered, networkType).getSeconds() / 60;
@@ -164,8 +163,8 @@ public class UsageLimitManager {
 
     boolean updatePercentState(Limit simLimit, long usage, long threshold) {
         // The mark is percent of threshold with integer division: percent 80 and threshold 1000
-        // give 800, percent 33 and threshold 10 give 3. Crossing it removes the limit from the
-        // monitoring store, while crossing the full threshold adds it.
+        // give 800, percent 33 and threshold 10 give 3. Crossing it adds the limit to the
+        // monitoring store, as crossing the full threshold does.
         if(!simLimit.isPercentFlag() && !simLimit.isIgnored() && simLimit.getPercent() > 0 && usage >= (simLimit.getPercent() * threshold / 100)) {
             blockAppOnPercent(simLimit);
             simLimit.setPercentFlag(true);
@@ -189,7 +188,7 @@ public class UsageLimitManager {
     }
 
     private void blockAppOnPercent(Limit limit) {
-        Monitoring.limitStore().removeLimit(limit);
+        Monitoring.limitStore().addLimit(limit);
     }
 
     private void blockApp(Limit limit) {
