@@ -131,17 +131,17 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
         if(itemLatest.isLocal){
             holder.delete.setVisibility(View.VISIBLE);
             // The tag packs the local path and row index into one string, for example "a.mp4" at
-            // row 3 becomes "a.mp4position3"; the click handler below splits it at the first
-            // "position".
+            // row 3 becomes "a.mp4position3"; the click handler below splits it at the last
+            // "position", so a path that contains the word keeps it.
             String videoToDelete = itemLatest.localData+"position"+position;
             holder.delete.setTag(videoToDelete);
             holder.delete.setOnClickListener(v->{
                 String videoTagInfo  = (String) v.getTag();
-                int position1 = videoTagInfo.indexOf("position");
+                int position1 = videoTagInfo.lastIndexOf("position");
                 // Adding 8 skips the eight letters of "position", leaving only the index digits,
                 // "3" in the example above.
                 String positionToRemove = videoTagInfo.substring(position1+8,videoTagInfo.length());
-                String urlToRemove = videoTagInfo.substring(0,videoTagInfo.indexOf("position"));
+                String urlToRemove = videoTagInfo.substring(0,position1);
                 // The index is the row position when this view was bound, not when it is clicked.
                 removeFromPreferences(urlToRemove,Integer.valueOf(positionToRemove));
             });
@@ -162,21 +162,31 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
         }
 
         // Each threshold fills one more star; a counter of 60 passes 10, 25 and 50, so three stars
-        // are filled.
+        // are filled and the other two are set empty, as a reused row may show filled ones.
         if (itemLatest.getCounter() >= 10) {
             holder.star_bookmark1.setImageResource(R.drawable.bookmark_star);
+        } else {
+            holder.star_bookmark1.setImageResource(R.drawable.bg_star_empty);
         }
         if (itemLatest.getCounter() >= 25) {
             holder.star_bookmark2.setImageResource(R.drawable.bookmark_star);
+        } else {
+            holder.star_bookmark2.setImageResource(R.drawable.bg_star_empty);
         }
         if (itemLatest.getCounter() >= 50) {
             holder.star_bookmark3.setImageResource(R.drawable.bookmark_star);
+        } else {
+            holder.star_bookmark3.setImageResource(R.drawable.bg_star_empty);
         }
         if (itemLatest.getCounter() >= 100) {
             holder.star_bookmark4.setImageResource(R.drawable.bookmark_star);
+        } else {
+            holder.star_bookmark4.setImageResource(R.drawable.bg_star_empty);
         }
         if (itemLatest.getCounter() >= 150) {
             holder.star_bookmark5.setImageResource(R.drawable.bookmark_star);
+        } else {
+            holder.star_bookmark5.setImageResource(R.drawable.bg_star_empty);
         }
         // Category 1 shows a video count: the singular label only for exactly 1, the plural for
         // every other value, including 0.
@@ -233,7 +243,8 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
             link += "&ofl=https://sharelinks.example";
             mInvitationUrl = Uri.parse(link);
 
-            // The share sheet opens only if shortening succeeds; on failure nothing is shared.
+            // The share sheet opens only if shortening succeeds; on failure the loading dialog
+            // closes and an alert says the list could not be shared.
             FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(mInvitationUrl)
                 .setDynamicLinkDomain("sharelinks.example")
                 .buildShortDynamicLink().addOnCompleteListener(activity, task -> {
@@ -248,6 +259,9 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
                                                     activity.getString(R.string.lblShareVideo), entry.getVideoName(), url));
                                     getContext().startActivity(Intent.createChooser(
                                             shareIntent, activity.getString(R.string.lblsharein)));
+                                } else {
+                                    ((MainActivity) activity).hideProgress();
+                                    ((MainActivity) activity).showErrorAlert(R.string.lblShareFailed);
                                 }
                             });
             //listener for bundle tracking on firebase, video play or list play.

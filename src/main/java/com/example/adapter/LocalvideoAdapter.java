@@ -71,6 +71,8 @@ public class LocalvideoAdapter extends ArrayAdapter<LocalVideo> {
 
 		final LocalVideo itemLatest = itemsLatest.get(position);
 
+		holder.name.setText(itemLatest.getName());
+
 		// Videos without a bitmap show the no-connection icon, so a recycled view never keeps
 		// another video's thumbnail.
 		if(itemLatest.getBitmap()!=null){

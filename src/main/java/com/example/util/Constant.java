@@ -14,6 +14,7 @@ public class Constant {
 
     public static void playSound(Context context){
         MediaPlayer mp = MediaPlayer.create(context, R.raw.notification_simple_01);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 

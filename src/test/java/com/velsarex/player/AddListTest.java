@@ -1,6 +1,7 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.velsarex.player.dialogs.AddPlaylistDialog;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,11 @@ public class AddListTest {
         Cursor row = new MyDB(main).getVideoLists(url);
         assertEquals(1, row.getCount());
         assertEquals("Cine", row.getString(row.getColumnIndex("name")));
+        // Each category, and each video of a category, is stored with an id of its own.
+        JSONArray categories = new JSONArray(row.getString(row.getColumnIndex("categories")));
+        JSONArray estrenos = new JSONArray(categories.getJSONObject(0).getString("videos"));
+        assertNotEquals(categories.getJSONObject(0).getString("id"), categories.getJSONObject(1).getString("id"));
+        assertNotEquals(estrenos.getJSONObject(0).getString("id"), estrenos.getJSONObject(1).getString("id"));
         ListView shown = main.findViewById(R.id.lsv_latest);
         assertEquals(1, shown.getAdapter().getCount());
         assertEquals(main.getString(R.string.lblYourLists) + " (1)", text(main, R.id.list_title));

@@ -1,15 +1,19 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.example.item.ItemLatest;
+import com.example.util.tickydb.MyDB;
 import com.velsarex.player.cast.BasePlayer;
 import com.velsarex.player.dialogs.UnlockDialog;
 
@@ -80,6 +84,38 @@ public class VideosTest {
         Dialog error = waitForDialog(ErrorDialog.class);
         assertEquals(screen.getString(R.string.lblVideoNotAvailable),
                 ((TextView) error.findViewById(R.id.descripcion)).getText().toString());
+    }
+
+    /** Rows are reused while the list scrolls: each shows its own video's stars. */
+    @Test
+    public void scrolledRowsShowTheStarsOfTheirOwnVideo() throws Exception {
+        StringBuilder videos = new StringBuilder("[");
+        for (int i = 0; i < 15; i++) {
+            videos.append(i == 0 ? "{" : ",{").append("\"id\":\"v").append(i).append("\",\"name\":\"V").append(i)
+                    .append("\",\"avatar\":\"\",\"url\":\"").append(lists.url("/v.m3u8")).append("\"}");
+        }
+        ItemLatest popular = new ItemLatest();
+        popular.setId("v0");
+        for (int i = 0; i < 10; i++) {
+            new MyDB(screen).addVideoClickCounter(popular); // ten plays: one star
+        }
+        Intent intent = new Intent(screen, VideosActivity.class).putExtra("videos", videos.append("]").toString())
+                .putExtra("video_name", "Todos").putExtra("video_url", lists.url("/todos.json")).putExtra("list_name", "Todos");
+        VideosActivity many = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
+        Host.run(500);
+        ListView rows = many.findViewById(R.id.lsv_latest);
+        assertEquals(R.drawable.bookmark_star, firstStar(rows, 0));
+
+        rows.scrollListBy(rows.getHeight());
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(R.drawable.bg_star_empty, firstStar(rows, i));
+        }
+    }
+
+    static int firstStar(ListView rows, int child) {
+        ImageView star = rows.getChildAt(child).findViewById(R.id.star_bookmark1);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
     static Dialog waitForDialog(Class<? extends Dialog> type) throws InterruptedException {

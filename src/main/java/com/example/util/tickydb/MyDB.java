@@ -37,13 +37,16 @@ public class MyDB
 		}
 	}
 
+	private static long lastUID;
+
 	/**
-	 * Current time in milliseconds as decimal text, e.g. 1234 gives "1234". Calls within the same
-	 * millisecond return the same text.
+	 * Current time in milliseconds as decimal text, e.g. 1234 gives "1234". A call within the same
+	 * millisecond as an earlier one gets the next number up instead, so no two calls return the
+	 * same text.
 	 */
-	private String generateRandomUID()
+	private static synchronized String generateRandomUID()
 	{
-		long currentTimeMillis = System.currentTimeMillis();
+		long currentTimeMillis = lastUID = Math.max(System.currentTimeMillis(), lastUID + 1);
 		return currentTimeMillis + "";
 
 	}
@@ -115,7 +118,7 @@ public class MyDB
 			values.put(PlayListEntry.URL, url);
 			values.put(PlayListEntry.CATEGORIES, categories);
 			values.put(PlayListEntry.VIDEOS, videos);
-			values.put(PlayListEntry.HASURL, pwd_protect);
+			values.put(PlayListEntry.HASURL, hasUrl ? 1 : 0);
 			values.put(PlayListEntry.VERSION, version);
 
 			// SQLiteDatabase.insert returns -1 on a constraint failure, e.g. a null uid or name,
