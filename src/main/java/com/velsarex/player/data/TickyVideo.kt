@@ -2,6 +2,7 @@ package com.velsarex.player.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -58,6 +59,7 @@ data class TickyVideo(
             putOpt("second_url", secondUrl)
             putOpt("link", link)
             putOpt("cast_url", castUrl)
+            put("load-balancer-url", JSONArray(loadBalancerUrl))
         }
     }
 

@@ -85,6 +85,9 @@ public class TickyPlaylistTest {
         assertEquals(2, movies.getVideos().size());
         assertEquals("http://list.test/2.mp4", movies.getVideos().get(1).getUrl());
         assertEquals("http://list.test/b.m3u8", movies.getVideos().get(0).getLoadBalancerUrl().get(0));
+        // The add flow hands the playlist on as its JSON: rebuilt from it, the video keeps its balanced URLs.
+        assertEquals(List.of("http://list.test/b.m3u8"), new TickyPlaylist(playlist.toJson())
+                .getCategories().get(0).getVideos().get(0).getLoadBalancerUrl());
         assertEquals(0, playlist.getCategories().get(1).getVideos().size());
     }
 
