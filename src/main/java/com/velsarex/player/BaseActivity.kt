@@ -115,6 +115,8 @@ open class BaseActivity : AppCompatActivity() {
                     if (dynamic) putExtra("dynamic", true)
                 })
             }
+            lists?.close()
+            db.close()
         } else {
             // A WebView has to be created and driven on the UI thread.
             runOnUiThread {
@@ -126,9 +128,12 @@ open class BaseActivity : AppCompatActivity() {
                     WebView(FacebookSdk.getApplicationContext())
                 }
 
-                // Load the page to resolve its final address before checking it.
+                // Load the page to resolve its final address before checking it. Only the first
+                // finished load is checked: the view is then released, so one add opens one screen.
                 webView.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView, link: String) {
+                        view.webViewClient = WebViewClient()
+                        view.destroy()
                         val lists = db.getVideoLists(link)
                         if (lists != null && lists.count > 0) {
                             showErrorAlert(R.string.lblAlreadyAddedThisLIst)
@@ -140,6 +145,8 @@ open class BaseActivity : AppCompatActivity() {
                                 if (dynamic) putExtra("dynamic", true)
                             })
                         }
+                        lists?.close()
+                        db.close()
                     }
                 }
                 webView.loadUrl(url)

@@ -105,6 +105,8 @@ public class ValidListScreen extends BaseActivity {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
+                                // A shown ad is used up: a later tap shows only a newly loaded one.
+                                interstitialAdIsLoaded = false;
                                 doAddList();
                             }
                         });
@@ -466,10 +468,12 @@ public class ValidListScreen extends BaseActivity {
 
                                 myWebView.setWebViewClient(new WebViewClient() {
 
-                                    // Runs on the UI thread after each finished page load. Every
-                                    // call whose url differs from the content's "url" inserts a
-                                    // row, using the id computed once before loading.
+                                    // Runs on the UI thread for the first finished page load only,
+                                    // and releases the view. A url that differs from the content's
+                                    // "url" inserts one row, using the id computed before loading.
                                     public void onPageFinished(WebView view, String url) {
+                                        view.setWebViewClient(new WebViewClient());
+                                        view.destroy();
                                         try {
 
                                             String sCategories2 = "";

@@ -1,6 +1,7 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,11 +154,16 @@ public class AddListTest {
         main.findViewById(R.id.agregar_btn).performClick();
     }
 
-    /** The app loads the found list's page; once it finishes there, ValidListScreen opens. */
+    /**
+     * The app loads the found list's page; once it finishes there, ValidListScreen opens, once even
+     * when the page finishes loading again (as a redirecting one does).
+     */
     private ValidListScreen validListScreen(String url) throws Exception {
-        Lists.finishPage(url);
+        WebView page = Lists.finishPage(url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         Intent intent = Host.nextStartedActivity(2_000);
         assertEquals(ValidListScreen.class.getName(), intent.getComponent().getClassName());
+        assertNull(Host.nextStartedActivity(500));
         return Robolectric.buildActivity(ValidListScreen.class, intent).setup().get();
     }
 

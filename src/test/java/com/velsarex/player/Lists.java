@@ -69,15 +69,15 @@ final class Lists {
 
     /**
      * Plays the host's part for a page the app loaded in a WebView: waits until a WebView was asked
-     * for the URL, then reports the page finished at that URL.
+     * for the URL, then reports the page finished at that URL; returns that WebView.
      */
-    static void finishPage(String url) throws InterruptedException {
+    static WebView finishPage(String url) throws InterruptedException {
         for (int waited = 0; waited < 10_000; waited += 100) {
             for (WebView view : LOADED) {
                 if (url.equals(shadowOf(view).getLastLoadedUrl())) {
                     LOADED.remove(view);
                     shadowOf(view).getWebViewClient().onPageFinished(view, url);
-                    return;
+                    return view;
                 }
             }
             Host.run(100);

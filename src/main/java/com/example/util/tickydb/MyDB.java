@@ -315,4 +315,12 @@ public class MyDB
 
 	}
 
+	/**
+	 * Closes this instance's connection; it cannot be used afterwards.
+	 */
+	public void close()
+	{
+		database.close();
+	}
+
 }
