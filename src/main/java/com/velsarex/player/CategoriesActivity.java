@@ -246,6 +246,7 @@ public class CategoriesActivity extends AppCompatActivity {
 					{
 						objItem.setCounter(starPerEntry.getCount());
 					}
+					starPerEntry.close();
 
 
 					arrayOfLatestVideo.add(objItem);
@@ -341,10 +342,13 @@ public class CategoriesActivity extends AppCompatActivity {
 				}
 
 				// Order matters: the delete is tracked, the list is removed from the fragment by
-				// its URL, then the screen closes.
-				MainActivity.activity.callListTracking(list_name, url_list, "delete");
+				// its URL, then the screen closes. Tracking and removal are skipped while there is no
+				// main screen, as in the share path.
+				if(MainActivity.activity != null)
+				{MainActivity.activity.callListTracking(list_name, url_list, "delete");}
 
-				MainActivity.latestFragment.removeList(url_list);
+				if(MainActivity.latestFragment != null)
+				{MainActivity.latestFragment.removeList(url_list);}
 				finish();
 				overridePendingTransition(0, 0);
 
@@ -570,6 +574,14 @@ public class CategoriesActivity extends AppCompatActivity {
 			mAdView.destroy();
 		}
 
+		// Stop the timer threads still running.
+		if (mTimerHour != null) {
+			mTimerHour.cancel();
+		}
+		if (mTimerMinute != null) {
+			mTimerMinute.cancel();
+		}
+
 		super.onDestroy();
 	}
 
@@ -612,10 +624,10 @@ public class CategoriesActivity extends AppCompatActivity {
 							PlayerFileActivity.activity.showAddClose();
 
 						}
-						// Clearing mTimerHour makes this block run at most once per timer. Only
-						// this task is cancelled here.
+						// Clearing mTimerHour makes this block run at most once per timer. The
+						// timer and its thread are cancelled with this task.
 						if (mTimerHour != null) {
-							mTimerHour.purge();
+							mTimerHour.cancel();
 							mTimerHour = null;
 							this.cancel();
 						}
@@ -670,7 +682,7 @@ public class CategoriesActivity extends AppCompatActivity {
 						}
 
 						if (mTimerMinute != null) {
-							mTimerMinute.purge();
+							mTimerMinute.cancel();
 							mTimerMinute = null;
 							this.cancel();
 						}
@@ -711,7 +723,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
 			// Sharing a list takes two steps. A long dynamic link is built locally, then shortened
 			// asynchronously. The chooser opens only if shortening succeeds. On failure nothing is
-			// shared.
+			// shared and the spinner is closed.
 			Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
 					.setLink(link)
 					.setDynamicLinkDomain(getString(R.string.firebase_app_code))
@@ -758,6 +770,10 @@ public class CategoriesActivity extends AppCompatActivity {
 
 										startActivity(Intent.createChooser(shareIntent, getString(R.string.lblsharein)));
 
+									}
+									else
+									{
+										oneMoment.dismiss();
 									}
 								}
 							});

@@ -316,6 +316,7 @@ public class VideosActivity extends AppCompatActivity {
 
                         if (cCheckLike.getCount() > 0)
                             objItem.setCounter(cCheckLike.getCount());
+                        cCheckLike.close();
 
                     }catch(Exception e){
                         e.printStackTrace();
@@ -489,7 +490,7 @@ public class VideosActivity extends AppCompatActivity {
                 }
 
                 Intent intent = new Intent(VideosActivity.this, com.velsarex.player.MainActivity.class);
-                startActivity( intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
 
@@ -982,8 +983,7 @@ public class VideosActivity extends AppCompatActivity {
                     .setLongLink(Uri.parse( link ))
                     .setDynamicLinkDomain("YOUR_DYNAMIC_LINK_DOMAIN.app.goo.gl").buildShortDynamicLink()
                     .addOnCompleteListener(this, task -> {
-                        // If shortening fails, no share sheet opens and the spinner stays up until
-                        // the next onResume.
+                        // If shortening fails, no share sheet opens and the spinner is closed.
                         if (task.isSuccessful()) {
                             String dynamicLink = task.getResult().getShortLink().toString();
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -992,6 +992,8 @@ public class VideosActivity extends AppCompatActivity {
                             // lblShareVideo takes the list name first and the short link second.
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(Locale.getDefault(), getString(R.string.lblShareVideo), list_name, dynamicLink));
                             startActivity(Intent.createChooser(shareIntent, getString(R.string.lblsharein)));
+                        } else {
+                            oneMoment.dismiss();
                         }
                     });
         }else{

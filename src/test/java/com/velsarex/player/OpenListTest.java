@@ -166,6 +166,21 @@ public class OpenListTest {
         assertEquals(0, MainActivity.arrayOfLatestVideo.size());
     }
 
+    /** Restored alone after the process was recreated, with no home screen: deleting still closes it. */
+    @Test
+    public void categoriesScreenDeletesWithoutTheHomeScreen() throws Exception {
+        MainActivity.activity = null;
+        MainActivity.latestFragment = null;
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoriesActivity.class)
+                .putExtra("categories", OLD_CATEGORIES).putExtra("video_name", "Cine")
+                .putExtra("video_url", lists.url("/cine.json")).putExtra("list_name", "Cine");
+        CategoriesActivity screen = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.trash_icon).performClick();
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     static String name(Cursor row) {
         return row.getString(row.getColumnIndex("name"));
     }
