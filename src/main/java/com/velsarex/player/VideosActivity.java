@@ -808,10 +808,8 @@ public class VideosActivity extends AppCompatActivity {
                     enterInTime = true;
                     link =  url;
                     if( progress != null ) {
-                        // dismiss is skipped in the background, but the reference is always
-                        // dropped.
-                        if( isActive ) progress.dismiss();
-                        progress = null;
+                        // In the background the spinner is kept for onResume to close.
+                        if( isActive ) { progress.dismiss(); progress = null; }
                     }
                     // Premium users play right away. Everyone else must choose between an ad and
                     // premium.
@@ -910,8 +908,7 @@ public class VideosActivity extends AppCompatActivity {
                 // Also reached when no URL answered, after which showErrorAlert shows only if the
                 // screen is active.
                 if( progress != null ) {
-                    if (isActive) progress.dismiss();
-                    progress = null;
+                    if (isActive) { progress.dismiss(); progress = null; }
                 }
 
                 showErrorAlert();

@@ -1,6 +1,7 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The videos screen of an unpaid user: URL probing, the unlock dialog, the ad stand-in, the player. */
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VideosTest {
     BackendServer backend;
     Lists lists;
+    ActivityController<VideosActivity> controller;
     VideosActivity screen;
 
     @Before
@@ -43,7 +46,8 @@ public class VideosTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideosActivity.class)
                 .putExtra("videos", videos).putExtra("video_name", "Estrenos")
                 .putExtra("video_url", lists.url("/cine.json")).putExtra("list_name", "Cine");
-        screen = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideosActivity.class, intent).setup();
+        screen = controller.get();
         Host.run(500);
     }
 
@@ -80,6 +84,23 @@ public class VideosTest {
         Dialog error = waitForDialog(ErrorDialog.class);
         assertEquals(screen.getString(R.string.lblVideoNotAvailable),
                 ((TextView) error.findViewById(R.id.descripcion)).getText().toString());
+    }
+
+    /** The user leaves the app while a video is checked: back on the screen, no spinner blocks it. */
+    @Test
+    public void checkEndingInTheBackgroundLeavesNoSpinnerOnReturn() throws Exception {
+        ListView rows = screen.findViewById(R.id.lsv_latest);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        for (int waited = 0; waited < 10_000 && !lists.requests.contains("/gone.m3u8"); waited += 100) {
+            Host.run(100);
+        }
+        Host.run(1_000);
+
+        controller.restart().resume();
+        Host.run(100);
+        assertFalse(spinner.isShowing());
     }
 
     static Dialog waitForDialog(Class<? extends Dialog> type) throws InterruptedException {
