@@ -244,7 +244,7 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
             mInvitationUrl = Uri.parse(link);
 
             // The share sheet opens only if shortening succeeds; on failure the loading dialog
-            // closes and an alert says the list could not be shared.
+            // closes and nothing is shared.
             FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(mInvitationUrl)
                 .setDynamicLinkDomain("sharelinks.example")
                 .buildShortDynamicLink().addOnCompleteListener(activity, task -> {
@@ -261,7 +261,6 @@ public class LatestGridAdapter extends ArrayAdapter<ItemLatest> {
                                             shareIntent, activity.getString(R.string.lblsharein)));
                                 } else {
                                     ((MainActivity) activity).hideProgress();
-                                    ((MainActivity) activity).showErrorAlert(R.string.lblShareFailed);
                                 }
                             });
             //listener for bundle tracking on firebase, video play or list play.
