@@ -2,6 +2,7 @@ package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import com.velsarex.player.dialogs.UnlockDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -142,11 +146,22 @@ public class PlayerTest {
         server.setSetting("counter_player", 1);
         // VideosActivity turns messages on from the remote config ("message_player_function").
         BasePlayer.status_message_button = true;
-        BasePlayer activity = player().get();
+        ActivityController<BasePlayer> controller = player();
+        BasePlayer activity = controller.get();
         Host.run(1_000);
         View counter = activity.findViewById(R.id.llWatchCount);
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvWatchCount)).getText().toString());
+
+        // Switched off remotely, read again at the next resume: the 10 s refresh hides the counter,
+        // and a view touched on the timer's thread would end the app.
+        Throwable[] timerCrash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("Timer-")) timerCrash[0] = e;
+        });
+        server.setSetting("counter_player", 0);
+        controller.pause().resume();
 
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl()
                 + "/add_message.php?nickname=Ana&message=Hola").openConnection();
@@ -161,5 +176,49 @@ public class PlayerTest {
         }
         assertEquals(1, messages.getChildCount());
         assertEquals("Ana: Hola", ((TextView) messages.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(timerCrash[0]);
+        assertEquals(View.GONE, counter.getVisibility());
+    }
+
+    @Test
+    public void leftOrClosedThePlayerRefreshesNothingAndEndsItsTimersAndBannerCycle() throws Exception {
+        BasePlayer.status_message_button = true;
+        Set<Thread> earlier = timersCountingDown();
+        ActivityController<BasePlayer> controller = player();
+        Set<Thread> watchdogAndMessages = timersCountingDown();
+        watchdogAndMessages.removeAll(earlier);
+        Host.run(1_000);
+        View counter = controller.get().findViewById(R.id.llWatchCount);
+        View banner = controller.get().findViewById(R.id.dummieview);
+
+        // Left with a viewer-count request in flight (each resume sends one) while the counter is
+        // switched off: nothing refreshes the counter in the background.
+        server.setSetting("counter_player", 0);
+        controller.pause().resume().pause();
+        Host.run(11_000);
+        assertEquals(View.VISIBLE, counter.getVisibility());
+
+        // Closed: no timer of the player counts down, and the banner's show/hide cycle stops.
+        controller.stop().destroy();
+        Host.run(500);
+        watchdogAndMessages.retainAll(timersCountingDown());
+        assertEquals(Collections.emptySet(), watchdogAndMessages);
+        int shown = banner.getVisibility();
+        for (int second = 0; second < 40; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(shown, banner.getVisibility());
+        }
+    }
+
+    /** Timer threads waiting for a task that is due. */
+    static Set<Thread> timersCountingDown() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 }

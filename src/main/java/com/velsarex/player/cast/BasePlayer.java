@@ -219,7 +219,9 @@ public class BasePlayer extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
-                        mInterstitialAd = interstitialAd;
+                        // Kept only while no ad is held, so it never replaces the one from
+                        // loadIntestitial that carries the dismiss callback.
+                        if (mInterstitialAd == null) mInterstitialAd = interstitialAd;
                         // Loading the interstitial also starts a rewarded ad load, replacing
                         // mRewardedVideoAd when it finishes.
                         loadRewardedVideoAd();
@@ -319,6 +321,8 @@ public class BasePlayer extends AppCompatActivity {
     }
 
     Timer watchUpdateTimer;
+    /** The viewer-count request last started; onPause cancels it so it reschedules nothing. */
+    WatchCountRequestTask watchCountTask;
     private AppCompatTextView tvWatchCount;
     private LinearLayout llWatchCount;
 
@@ -721,8 +725,8 @@ public class BasePlayer extends AppCompatActivity {
 
                 // showAdAnimated hides dummieview and hideAdAnimated restores it, cycling for the
                 // life of the activity. Example: start 5, duration 10, every 30 hides it at 5 s,
-                // restores at 15 s and hides again at 45 s.
-                new Handler().postDelayed(this::showAdAnimated, MainActivity.delayed_time * 1000L);
+                // restores at 15 s and hides again at 45 s, until onDestroy ends the cycle.
+                adAnimatedHandler.postDelayed(this::showAdAnimated, MainActivity.delayed_time * 1000L);
                 clickableSpot.setOnClickListener(view -> {
                     Bundle bundle = new Bundle();
                     bundle.putString("success", "1");
@@ -754,13 +758,18 @@ public class BasePlayer extends AppCompatActivity {
 
     private void showAdAnimated() {
         findViewById(R.id.dummieview).setVisibility(View.GONE);
-        new Handler().postDelayed(this::hideAdAnimated, MainActivity.duration_on_display * 1000L);
+        adAnimatedHandler.postDelayed(this::hideAdAnimated, MainActivity.duration_on_display * 1000L);
     }
 
     private void hideAdAnimated() {
         findViewById(R.id.dummieview).setVisibility(View.VISIBLE);
-        new Handler().postDelayed(this::showAdAnimated, MainActivity.show_every_seconds * 1000L);
+        adAnimatedHandler.postDelayed(this::showAdAnimated, MainActivity.show_every_seconds * 1000L);
     }
+
+    /**
+     * Posts the animated banner's show/hide cycle; onDestroy removes what is still pending.
+     */
+    private final Handler adAnimatedHandler = new Handler(Looper.getMainLooper());
 
 
     /**
@@ -844,6 +853,7 @@ public class BasePlayer extends AppCompatActivity {
         try {
             if (1 == com.velsarex.player.Settings.INSTANCE.getCounter_player()) {
                 WatchCountRequestTask task = new WatchCountRequestTask(this);
+                watchCountTask = task;
                 task.execute(new String[]{"https://counter.player.example/counter_player.php"});
                 return;
             }
@@ -949,9 +959,14 @@ public class BasePlayer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Pauses first when possible, then releases. Nulling the view makes the watchdog and
+        // Ends the watchdog, the message timers and the banner cycle, pauses first when
+        // possible, then releases. Nulling the view makes a watchdog tick already posted and the
         // delayed starts skip it.
         super.onDestroy();
+        mTimerEvaluate.cancel();
+        if (mtimerSeconds != null) mtimerSeconds.cancel();
+        if (mtimerSecondsRequest != null) mtimerSecondsRequest.cancel();
+        adAnimatedHandler.removeCallbacksAndMessages(null);
         if (mVideoView != null) {
             if (mVideoView.canPause()) mVideoView.pause();
             mVideoView.releaseWithoutStop();
@@ -985,6 +1000,10 @@ public class BasePlayer extends AppCompatActivity {
         if (watchUpdateTimer != null) {
             watchUpdateTimer.cancel();
             watchUpdateTimer = null;
+        }
+        if (watchCountTask != null) {
+            watchCountTask.cancel(false);
+            watchCountTask = null;
         }
         if (hTimer != null) {
             if( null != rewardRunnable ) {
@@ -1262,7 +1281,7 @@ public class BasePlayer extends AppCompatActivity {
     private void shareList() {
         try {
             // Not cancelable. It is closed in onResume when the user returns from the share
-            // chooser.
+            // chooser, or when the short link cannot be made.
             oneMoment = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             oneMoment.getProgressHelper().setBarColor(Color.parseColor("#e62117"));
             oneMoment.setTitleText(getString(R.string.lblAMoment));
@@ -1302,6 +1321,9 @@ public class BasePlayer extends AppCompatActivity {
                                     String.format(Locale.getDefault(), activity.getString(R.string.lblShareVideo),
                                             VideosActivity.list_name, shortUrl));
                             startActivity(Intent.createChooser(intent, getString(R.string.lblsharein)));
+                        } else {
+                            // No chooser opens, so the spinner is closed here instead.
+                            oneMoment.dismiss();
                         }
                     });
         } catch (Exception e) {
@@ -1579,7 +1601,9 @@ public class BasePlayer extends AppCompatActivity {
                 long date = mainObject.getLong("date");
                 int messagesCount = listResponses.length();
                 for (int i = 0; i < messagesCount; i++) {
-                    addIfNot(date, listResponses.getJSONObject(i));
+                    // fullList is read on the UI thread, so it is also changed there.
+                    JSONObject message = listResponses.getJSONObject(i);
+                    runOnUiThread(() -> addIfNot(date, message));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1644,13 +1668,17 @@ public class BasePlayer extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // onPostExecute always runs, even after a failed fetch. This reschedules the next
-                // refresh 10 s after every request until onPause cancels watchUpdateTimer.
+                // onPostExecute runs unless onPause cancelled the request, even after a failed
+                // fetch. This reschedules the next refresh 10 s after every request until onPause
+                // cancels watchUpdateTimer. The refresh touches views, so it runs on the UI thread,
+                // and not once onPause has cleared the timer.
                 watchUpdateTimer = new Timer();
                 watchUpdateTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        updateWatchCountAndShow();
+                        runOnUiThread(() -> {
+                            if (watchUpdateTimer != null) updateWatchCountAndShow();
+                        });
                     }
                 }, 10000);
             } catch (Exception ex) {
