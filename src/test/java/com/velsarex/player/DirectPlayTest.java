@@ -45,7 +45,7 @@ public class DirectPlayTest {
         media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         media.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            boolean known = path.equals("/movie.mp4") || path.equals("/live/index.m3u8");
+            boolean known = path.equalsIgnoreCase("/movie.mp4") || path.equalsIgnoreCase("/live/index.m3u8");
             exchange.sendResponseHeaders(known ? 200 : 404, -1);
             exchange.close();
         });
@@ -75,7 +75,8 @@ public class DirectPlayTest {
 
     @Test
     public void mp4AndHlsUrlsThatAnswerArePlayed() throws Exception {
-        for (String url : new String[]{base + "/movie.mp4", base + "/live/index.m3u8"}) {
+        for (String url : new String[]{base + "/movie.mp4", base + "/live/index.m3u8",
+                base + "/movie.mp4?t=1", base + "/live/INDEX.M3U8"}) {
             OpenDirectLinkDialog dialog = submit(url);
             Intent play = Host.nextStartedActivity(5_000);
             assertEquals(PlayerFileActivity.class.getName(), play.getComponent().getClassName());
@@ -107,5 +108,14 @@ public class DirectPlayTest {
             assertEquals("", ((EditText) dialog.findViewById(R.id.url_playlist)).getText().toString());
             dialog.dismiss();
         }
+
+        // Closed with the system back key instead, the alert still comes for the next failed URL.
+        OpenDirectLinkDialog dialog = submit(base + "/gone.mp4");
+        Host.run(3_000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        dialog.findViewById(R.id.agregar_btn).performClick();
+        Host.run(3_000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

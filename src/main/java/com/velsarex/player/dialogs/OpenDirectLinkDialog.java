@@ -21,6 +21,8 @@ import com.velsarex.player.PlayerFileActivity;
 import com.velsarex.player.R;
 import com.velsarex.player.views.RegularTextView;
 
+import java.util.Locale;
+
 public class OpenDirectLinkDialog extends Dialog {
     View v = null;
     private Context mContext;
@@ -104,15 +106,17 @@ public class OpenDirectLinkDialog extends Dialog {
             }
             if (s != null && s.length() > 0) {
                 try {
-                    // Case-sensitive suffix test on the whole URL: "x.mp4?t=1" matches neither
-                    // branch, and other URLs that answered 200 close the dialog without playing.
-                    if (s.endsWith(".m3u8")) {
+                    // The extension is read from the URL's path in any case, so "x.MP4" and
+                    // "x.mp4?t=1" play; other URLs that answered 200 close the dialog without
+                    // playing.
+                    String path = String.valueOf(Uri.parse(s).getPath()).toLowerCase(Locale.ROOT);
+                    if (path.endsWith(".m3u8")) {
                         Intent play = new Intent(getContext(), PlayerFileActivity.class).setData(Uri.parse(s));
                         // PlayerFileActivity gets the URL both as data and as the "url" extra,
                         // with an empty category.
                         play.putExtra("url", s).putExtra("category", "");
                         getContext().startActivity(play);
-                    } else if (s.endsWith(".mp4")) {
+                    } else if (path.endsWith(".mp4")) {
                         Intent play = new Intent(getContext(), PlayerFileActivity.class).setData(Uri.parse(s));
                         play.putExtra("url", s).putExtra("category", "");
                         mContext.startActivity(play);
@@ -131,8 +135,8 @@ public class OpenDirectLinkDialog extends Dialog {
     }
 
     private void showErrorAlert() {
-        // Only one error alert at a time: the builder stays set until its back button is pressed,
-        // which also clears the URL field.
+        // Only one error alert at a time: the builder stays set until the alert closes, by its
+        // back button (which also clears the URL field) or the system back key.
         if (builderDialog == null) {
             builderDialog = new AlertDialog.Builder(getContext());
             builderDialog.setTitle(R.string.lblNotAvailableEmoji);
@@ -144,6 +148,7 @@ public class OpenDirectLinkDialog extends Dialog {
                 url.setText("");
                 builderDialog = null;
             });
+            builderDialog.setOnDismissListener(dialog -> builderDialog = null);
 
             AlertDialog alertDialog = builderDialog.create();
             alertDialog.show();
