@@ -55,6 +55,10 @@ public class CustomAd extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
+    // The player of an earlier surface was released with it; a new one plays the clip again.
+    if (mp == null) {
+      mp = new MediaPlayer();
+    }
     AssetFileDescriptor fileDescriptor;
     // MainActivity.firstCustomad picks the clip: raw ad when true, ad2 otherwise.
     if (MainActivity.firstCustomad) {
@@ -80,8 +84,15 @@ public class CustomAd extends SurfaceView implements SurfaceHolder.Callback {
       mp.prepareAsync();
     } catch (IOException e) {
       e.printStackTrace();
+      // The clip cannot play, so control goes back as when it ends.
+      if(activity!=null){
+        activity.requestFinish();
+      }
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      if(activity!=null){
+        activity.requestFinish();
+      }
     }
 
     // Looping is off, so completion fires once and hands control back through requestFinish.
@@ -107,5 +118,7 @@ public class CustomAd extends SurfaceView implements SurfaceHolder.Callback {
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
     mp.stop();
+    mp.release();
+    mp = null;
   }
 }

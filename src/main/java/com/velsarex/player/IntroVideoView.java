@@ -47,6 +47,10 @@ public class IntroVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
+    // The player of an earlier surface was released with it; a new one plays the clip again.
+    if (mp == null) {
+      mp = new MediaPlayer();
+    }
     AssetFileDescriptor fileDescriptor = getResources().openRawResourceFd(R.raw.intro);
     try {
       mp.setDataSource(
@@ -81,7 +85,9 @@ public class IntroVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-    // Stops playback but keeps the same player instance.
+    // Stops playback and releases the player; the next surface gets a new one.
     mp.stop();
+    mp.release();
+    mp = null;
   }
 }

@@ -46,7 +46,11 @@ public class AdTest {
         // The platform's decoder: every clip in the APK plays for CLIP_MS, known by its offset there.
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(CLIP_MS, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Like the platform's player, it refuses a call made in the wrong state.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     @After
@@ -59,6 +63,14 @@ public class AdTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
+        }
+    }
+
+    /** The system destroys it when the app goes to the background. */
+    static void destroySurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
         }
     }
 
@@ -83,6 +95,13 @@ public class AdTest {
             MediaPlayer player = players.get(0);
             assertEquals(raw(clips[i]), shadowOf(player).getDataSource());
             assertTrue(player.isPlaying());
+
+            // To the background and back: the stopped player is released and the clip plays anew.
+            destroySurface(ad.findViewById(R.id.introVideoView));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            createSurface(ad.findViewById(R.id.introVideoView));
+            ShadowLooper.idleMainLooper(CLIP_MS / 2, TimeUnit.MILLISECONDS);
+            assertTrue(players.get(players.size() - 1).isPlaying());
 
             ShadowLooper.idleMainLooper(CLIP_MS, TimeUnit.MILLISECONDS);
             assertTrue(ad.isFinishing());
@@ -112,5 +131,11 @@ public class AdTest {
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
         assertTrue(!intro.isFinishing());
+
+        // Back from the background, the intro loops again.
+        destroySurface(intro.findViewById(R.id.intro_video));
+        createSurface(intro.findViewById(R.id.intro_video));
+        ShadowLooper.idleMainLooper(CLIP_MS / 2, TimeUnit.MILLISECONDS);
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 }
