@@ -115,6 +115,7 @@ public class PlayerOptionDialog extends Dialog {
         if(BasePlayer.isDisplayMessageEnabled == true){
 
             title.setText(mContext.getString(R.string.lblMessageActivated));
+            title.setTextColor(Color.parseColor("#222222"));
             button.setText(mContext.getString(R.string.lblDisable));
             button.setTextColor(Color.parseColor("#5c5c5c"));
             button.setBackgroundResource(R.drawable.remove_ad_option);
