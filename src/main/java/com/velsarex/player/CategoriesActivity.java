@@ -497,13 +497,14 @@ public class CategoriesActivity extends AppCompatActivity {
 			String version = getString(R.string.app_version);
 
 			// Ask for an update when the app is disabled or older than the server version
-			if (available == 0 || Float.parseFloat(version) < Float.parseFloat(servicio_version)) {
+			if (available == 0 || Constant.compareVersions(version, servicio_version) < 0) {
 				String url = "market://details?id=" + getPackageName();
 				// The dialog is built on the UI thread, whichever thread the fetch callback runs
 				// on.
 				runOnUiThread(() -> {
-					if (pDialog == null) {
+					if (pDialog == null || !pDialog.isShowing()) {
 						SweetAlertDialog updateDialog = new SweetAlertDialog(CategoriesActivity.this, SweetAlertDialog.NORMAL_TYPE);
+						pDialog = updateDialog;
 						updateDialog.setTitleText(getString(R.string.lblUpdateMessage));
 						updateDialog.setCancelable(false);
 						updateDialog.setConfirmText(getString(R.string.lblUpdate));

@@ -45,6 +45,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.billingclient.api.Purchase;
 import com.example.item.ItemLatest;
 import com.example.util.BillingUtil;
+import com.example.util.Constant;
 import com.example.util.JsonUtils;
 import com.example.util.tickydb.MyDB;
 import com.facebook.applinks.AppLinkData;
@@ -496,9 +497,8 @@ public class MainActivity extends BaseActivity {
         checkDynamics();
 
         // A missing app_available is treated as 0 and a missing version as "0.0". A value of 0
-        // forces the update dialog. Versions are parsed as decimal numbers, e.g. local "2.5"
-        // against remote "2.6" forces the update. A non-numeric value makes Float.parseFloat throw
-        // NumberFormatException.
+        // forces the update dialog. Versions are compared part by part as numbers, e.g. local "2.5"
+        // against remote "2.6" or "2.10" forces the update.
         Settings.INSTANCE.fetch(() -> {
             Integer appAvailable = Settings.INSTANCE.getApp_available();
             String appVersion = Settings.INSTANCE.getApp_version();
@@ -508,14 +508,15 @@ public class MainActivity extends BaseActivity {
 
             String localVersion = getString(R.string.app_version);
 
-            if (availableNow == 0 || Float.parseFloat(localVersion) < Float.parseFloat(latestVersionNow)) {
+            if (availableNow == 0 || Constant.compareVersions(localVersion, latestVersionNow) < 0) {
                 final String appPackageName = "market://details?id=" + getPackageName();
                 // The settings callback may not run on the main thread, so the dialog is built on
-                // the UI thread. It is shown only while pDialog is null.
+                // the UI thread. It is shown only while no earlier one is showing.
                 runOnUiThread(() -> {
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         SweetAlertDialog updateDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(getString(R.string.lblUpdateMessage));
+                        pDialog = updateDialog;
                         // The dialog cannot be dismissed by back or an outside tap; the only way
                         // out is the store button.
                         updateDialog.setCancelable(false);
@@ -1081,11 +1082,11 @@ public class MainActivity extends BaseActivity {
                         }
                         //Si se obtiene la versión online se compara contra la local, si no existe se lee normal
                         if (json.has("version")) {
-                            // Versions are compared as plain strings, character by character. The
-                            // row is rewritten only when the online version sorts after the stored
+                            // Versions are compared part by part as numbers ("10" after "9"). The
+                            // row is rewritten only when the online version is after the stored
                             // one. When the online JSON has no "version", the row is always
                             // rewritten.
-                            if (version.compareTo(json.getString("version")) < 0)
+                            if (Constant.compareVersions(version, json.getString("version")) < 0)
                                 process = true;
                         } else {
                             process = true;

@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.example.util.Constant;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.CookieManager;
@@ -196,20 +197,25 @@ public class PlayerFileActivity extends Activity {
         { //region Validate app version from firebase
             // The callback may run off the main thread, which is why the dialog is posted with
             // runOnUiThread. A missing app_available defaults to 0 and locks the app. A missing
-            // app_version defaults to "0.0" and never forces an update. Versions compare as
-            // floats: "1.10" gives 1.1, which is below "1.9" (1.9). A non-numeric version throws
-            // NumberFormatException.
+            // app_version defaults to "0.0" and never forces an update. Versions compare part by
+            // part as numbers: "1.10" is above "1.9".
             Settings.INSTANCE.fetch(() -> {
                 int AppAvailable = Settings.INSTANCE.getApp_available() != null ? Settings.INSTANCE.getApp_available() : 0;
 
                 String AppVersion = Settings.INSTANCE.getApp_version() != null ? Settings.INSTANCE.getApp_version() : "0.0";
                 String Version = getString(R.string.app_version);
 
-                if (AppAvailable == 0 || Float.parseFloat(Version) < Float.parseFloat(AppVersion)) {
+                if (AppAvailable == 0 || Constant.compareVersions(Version, AppVersion) < 0) {
                     applocked = true;
 
                     String appPackageName = "market://details?id=" + getPackageName();
+                    // The fetch can end after the player was closed, and a dialog cannot be shown on
+                    // a finished activity. The video already playing stops behind the dialog.
                     runOnUiThread(() -> {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        videoView.pause();
                         pDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
                         pDialog.setTitleText(getString(R.string.lblUpdateMessage));
                         // The dialog cannot be cancelled. Confirming opens the store but leaves
@@ -252,6 +258,7 @@ public class PlayerFileActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) activity = null;
     }
 
     protected void retrieveExtras() {

@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.example.util.Constant;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.CookieManager;
@@ -167,18 +168,23 @@ public class PlayerOutsideFileActivity extends Activity {
             // "0.0" and never forces an update.
             int available = appAvailable == null ? 0 : appAvailable;
             String appVersion = latestVersion == null ? "0.0" : latestVersion;
-            // Versions compare as floats: "2.5" is below "2.6", and "1.10" reads as 1.1. A
-            // non-numeric value throws NumberFormatException.
+            // Versions compare part by part as numbers: "2.5" is below "2.6", and "1.10" is above
+            // "1.9".
             String currentVersion = getString(R.string.app_version);
 
             // Lock the player when the app is disabled remotely or a newer version is required
-            if(available == 0 || Float.parseFloat(currentVersion) < Float.parseFloat(appVersion)) {
+            if(available == 0 || Constant.compareVersions(currentVersion, appVersion) < 0) {
                 applocked = true;
                 String urlMarket = "market://details?id=" + getPackageName();
 
                 // runOnUiThread builds the dialog on the main thread, whichever thread runs this
-                // callback.
+                // callback. The fetch can end after the player was closed, and a dialog cannot be
+                // shown on a finished activity. The video already playing stops behind the dialog.
                 runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
+                    videoView.pause();
                     pDialog = new SweetAlertDialog(PlayerOutsideFileActivity.this, SweetAlertDialog.NORMAL_TYPE);
                     pDialog.setTitleText(getString(R.string.lblUpdateMessage));
                     // Back and outside taps leave the dialog open, so only the update button

@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.util.BillingUtil;
+import com.example.util.Constant;
 import com.example.util.RequestPermission;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -155,13 +156,13 @@ public class SplashActivity extends BaseActivity {
             int appAvailableInt = (appAvailable == null) ? 0 : appAvailable.intValue();
             String appVersionFloat = (appVersion == null) ? "0.0" : appVersion;
 
-            // Both versions are compared as decimal numbers, e.g. local 2.3 below remote 2.4 shows
-            // the update dialog.
+            // Both versions are compared part by part as numbers, e.g. local 2.3 below remote 2.4 or
+            // 2.10 shows the update dialog.
             String vs = this.getString(R.string.app_version);
 
         // This branch never goes on to showInitValidation. The dialog cannot be cancelled and its
         // button only opens the store page.
-        if(appAvailableInt == 0 ||  Float.parseFloat(vs) < Float.parseFloat(appVersionFloat)) {
+        if(appAvailableInt == 0 ||  Constant.compareVersions(vs, appVersionFloat) < 0) {
 
             final String appPackageName = getPackageName();
             runOnUiThread(() -> {

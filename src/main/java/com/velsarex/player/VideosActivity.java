@@ -617,14 +617,13 @@ public class VideosActivity extends AppCompatActivity {
             String app_version = (appVersion != null) ? appVersion : "0.0";
 
             String current_app_version = getString(R.string.app_version);
-            // Both version strings must parse as floats, otherwise Float.parseFloat throws inside
-            // the callback.
-            if( app_available == 0 || Float.parseFloat(current_app_version) < Float.parseFloat(app_version) ) {
+            if( app_available == 0 || Constant.compareVersions(current_app_version, app_version) < 0 ) {
                 final String appPackageName = getPackageName();
                 String url = "market://details?id="+appPackageName;
                 runOnUiThread(() -> {
-                    if( pDialog == null ){
+                    if( pDialog == null || !pDialog.isShowing() ){
                         SweetAlertDialog dial = new SweetAlertDialog(VideosActivity.this, SweetAlertDialog.NORMAL_TYPE);
+                        pDialog = dial;
                         dial.setTitleText(getString(R.string.lblUpdateMessage));
                         dial.setCancelable(false);
                         dial.setConfirmText(getString(R.string.lblUpdate));

@@ -72,7 +72,7 @@ public class LaterStartTest {
 
     @Test
     public void closedAppOrNewerVersionForcesTheUpdate() throws Exception {
-        Object[][] cases = {{"app_available", 0}, {"app_version", "99.0"}};
+        Object[][] cases = {{"app_available", 0}, {"app_version", "99.0"}, {"app_version", "3.0.1"}};
         Dialog previous = null;
         for (Object[] setting : cases) {
             server.setSetting((String) setting[0], setting[1]);
@@ -92,6 +92,13 @@ public class LaterStartTest {
             server.setSetting("app_available", 1);
             server.setSetting("app_version", "1.0");
         }
+    }
+
+    @Test
+    public void sameVersionWrittenInThreePartsOpensMain() throws Exception {
+        server.setSetting("app_version", "3.0.0");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), started(Host.nextStartedActivity(15_000)));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -32,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -49,6 +56,7 @@ public class LocalVideoTest {
 
     @After
     public void stop() {
+        PlayerFileActivity.applocked = PlayerOutsideFileActivity.applocked = false;
         Host.stopBackend(server);
     }
 
@@ -127,5 +135,36 @@ public class LocalVideoTest {
                 player.findViewById(R.id.video_play_activity_video_view));
         assertEquals(uri.toString(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    /**
+     * Both players compare the required version part by part: "3.0.0" is this version, "3.0.1" a
+     * newer one, which pauses the video behind the update prompt. A closed player shows no prompt.
+     */
+    @Test
+    public void newerRequiredVersionPausesThePlayerBehindTheUpdatePrompt() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/shared/clip.mp4"));
+        for (Class<? extends Activity> type : Arrays.asList(PlayerFileActivity.class, PlayerOutsideFileActivity.class)) {
+            server.setSetting("app_version", "3.0.0");
+            ActivityController<? extends Activity> player = Robolectric.buildActivity(type, view).setup();
+            Host.run(1_000);
+            ShadowVideoView video = shadowOf((android.widget.VideoView)
+                    player.get().findViewById(R.id.video_play_activity_video_view));
+            assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+            server.setSetting("app_version", "3.0.1");
+            Dialog before = ShadowDialog.getLatestDialog();
+            player.pause().resume();
+            Host.run(1_000);
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertNotSame(before, prompt);
+            assertTrue(prompt.isShowing());
+            assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+
+            player.pause().get().finish();
+            player.resume().pause().stop().destroy();
+            Host.run(1_000);
+            assertSame(prompt, ShadowDialog.getLatestDialog());
+        }
     }
 }

@@ -97,12 +97,12 @@ public class OpenListTest {
         assertEquals(0, db.getStarPerEntry(1, "c1").getCount());
     }
 
-    /** Refresh re-fetches every list; only a list whose online version is newer is rewritten. */
+    /** Refresh re-fetches every list; only a list whose online version is newer (10 after 9) is rewritten. */
     @Test
     public void refreshRewritesListsWithANewerVersion() throws Exception {
-        db.insertPlaylist("c1", "Cine", "", "", "", "", OLD_CATEGORIES, lists.url("/cine.json"), false, 0, "1");
+        db.insertPlaylist("c1", "Cine", "", "", "", "", OLD_CATEGORIES, lists.url("/cine.json"), false, 0, "9");
         db.insertPlaylist("m1", "Musica", "", "", "", "", "", lists.url("/musica.json"), false, 0, "1");
-        lists.pages.put("/cine.json", AddListTest.CINE.replace("\"name\":\"Cine\"", "\"name\":\"Cine 2\",\"version\":\"2\""));
+        lists.pages.put("/cine.json", AddListTest.CINE.replace("\"name\":\"Cine\"", "\"name\":\"Cine 2\",\"version\":\"10\""));
         lists.pages.put("/musica.json", MUSICA.replace("\"name\":\"Musica\"", "\"name\":\"Otra\",\"version\":\"1\""));
         main = Lists.startMain(null).get();
 

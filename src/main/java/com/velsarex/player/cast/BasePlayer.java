@@ -885,8 +885,8 @@ public class BasePlayer extends AppCompatActivity {
 
             String version = getString(R.string.app_version);
             // The player locks when the app is marked unavailable or the local version is lower.
-            // Example: local "2.3" against remote "2.4" locks. Versions are compared as floats.
-            if (app_available == 0 || Float.parseFloat(version) < Float.parseFloat(app_version)) {
+            // Example: local "2.3" against remote "2.4" locks. Versions are compared part by part.
+            if (app_available == 0 || Constant.compareVersions(version, app_version) < 0) {
                 // applocked is static. While true, onResume and onStart do not restart playback,
                 // and the dialog cannot be cancelled.
                 applocked = true;
