@@ -500,9 +500,9 @@ public class CategoriesActivity extends AppCompatActivity {
 			if (available == 0 || Constant.compareVersions(version, servicio_version) < 0) {
 				String url = "market://details?id=" + getPackageName();
 				// The dialog is built on the UI thread, whichever thread the fetch callback runs
-				// on.
+				// on, and not on a closed screen.
 				runOnUiThread(() -> {
-					if (pDialog == null || !pDialog.isShowing()) {
+					if ((pDialog == null || !pDialog.isShowing()) && !isFinishing() && !isDestroyed()) {
 						SweetAlertDialog updateDialog = new SweetAlertDialog(CategoriesActivity.this, SweetAlertDialog.NORMAL_TYPE);
 						pDialog = updateDialog;
 						updateDialog.setTitleText(getString(R.string.lblUpdateMessage));

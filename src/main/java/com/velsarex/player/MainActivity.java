@@ -511,9 +511,10 @@ public class MainActivity extends BaseActivity {
             if (availableNow == 0 || Constant.compareVersions(localVersion, latestVersionNow) < 0) {
                 final String appPackageName = "market://details?id=" + getPackageName();
                 // The settings callback may not run on the main thread, so the dialog is built on
-                // the UI thread. It is shown only while no earlier one is showing.
+                // the UI thread. It is shown only while no earlier one is showing, and not on a
+                // closed screen.
                 runOnUiThread(() -> {
-                    if (pDialog == null || !pDialog.isShowing()) {
+                    if ((pDialog == null || !pDialog.isShowing()) && !isFinishing() && !isDestroyed()) {
                         SweetAlertDialog updateDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(getString(R.string.lblUpdateMessage));
                         pDialog = updateDialog;

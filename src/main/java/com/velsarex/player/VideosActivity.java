@@ -621,7 +621,7 @@ public class VideosActivity extends AppCompatActivity {
                 final String appPackageName = getPackageName();
                 String url = "market://details?id="+appPackageName;
                 runOnUiThread(() -> {
-                    if( pDialog == null || !pDialog.isShowing() ){
+                    if( (pDialog == null || !pDialog.isShowing()) && !isFinishing() && !isDestroyed() ){
                         SweetAlertDialog dial = new SweetAlertDialog(VideosActivity.this, SweetAlertDialog.NORMAL_TYPE);
                         pDialog = dial;
                         dial.setTitleText(getString(R.string.lblUpdateMessage));

@@ -1,6 +1,7 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The videos screen of an unpaid user: URL probing, the unlock dialog, the ad stand-in, the player. */
@@ -80,6 +82,19 @@ public class VideosTest {
         Dialog error = waitForDialog(ErrorDialog.class);
         assertEquals(screen.getString(R.string.lblVideoNotAvailable),
                 ((TextView) error.findViewById(R.id.descripcion)).getText().toString());
+    }
+
+    /** The settings answer can come after the user closed the screen: no update prompt then. */
+    @Test
+    public void closedScreenShowsNoUpdatePrompt() throws Exception {
+        backend.setSetting("app_version", "99.0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<VideosActivity> videos =
+                Robolectric.buildActivity(VideosActivity.class, screen.getIntent()).create().start();
+        videos.get().finish();
+        videos.postCreate(null).resume().pause().stop().destroy();
+        Host.run(1_500);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     static Dialog waitForDialog(Class<? extends Dialog> type) throws InterruptedException {

@@ -892,8 +892,11 @@ public class BasePlayer extends AppCompatActivity {
                 applocked = true;
                 final String appPackageName = "market://details?id=" + getPackageName();
                 // runOnUiThread lets the dialog be built from whatever thread the settings
-                // callback runs on.
+                // callback runs on. A closed player shows no dialog.
                 runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BasePlayer.this, SweetAlertDialog.NORMAL_TYPE);
                     sweetAlertDialog.setTitleText(getString(R.string.lblUpdateMessage));
                     sweetAlertDialog.setCancelable(false);
