@@ -1,8 +1,9 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -137,6 +138,19 @@ public class VideosTest {
         controller.restart().resume();
         Host.run(100);
         assertFalse(spinner.isShowing());
+    }
+
+    /** The settings answer can come after the user closed the screen: no update prompt then. */
+    @Test
+    public void closedScreenShowsNoUpdatePrompt() throws Exception {
+        backend.setSetting("app_version", "99.0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<VideosActivity> videos =
+                Robolectric.buildActivity(VideosActivity.class, screen.getIntent()).create().start();
+        videos.get().finish();
+        videos.postCreate(null).resume().pause().stop().destroy();
+        Host.run(1_500);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     static Dialog waitForDialog(Class<? extends Dialog> type) throws InterruptedException {

@@ -895,15 +895,18 @@ public class BasePlayer extends AppCompatActivity {
 
             String version = getString(R.string.app_version);
             // The player locks when the app is marked unavailable or the local version is lower.
-            // Example: local "2.3" against remote "2.4" locks. Versions are compared as floats.
-            if (app_available == 0 || Float.parseFloat(version) < Float.parseFloat(app_version)) {
+            // Example: local "2.3" against remote "2.4" locks. Versions are compared part by part.
+            if (app_available == 0 || Constant.compareVersions(version, app_version) < 0) {
                 // applocked is static. While true, onResume and onStart do not restart playback,
                 // and the dialog cannot be cancelled.
                 applocked = true;
                 final String appPackageName = "market://details?id=" + getPackageName();
                 // runOnUiThread lets the dialog be built from whatever thread the settings
-                // callback runs on.
+                // callback runs on. A closed player shows no dialog.
                 runOnUiThread(() -> {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BasePlayer.this, SweetAlertDialog.NORMAL_TYPE);
                     sweetAlertDialog.setTitleText(getString(R.string.lblUpdateMessage));
                     sweetAlertDialog.setCancelable(false);
