@@ -640,6 +640,13 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    // The local videos tab asks for storage through this activity, so its answer is passed on.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        videosFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void initFragments() {
         latestFragment = new LatestFragment();
         videosFragment = new LocalVideoFragment();

@@ -1,10 +1,12 @@
 package com.velsarex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.velsarex.player.fragments.LocalVideoFragment;
 import com.velsarex.player.views.ColumnItem;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -111,6 +115,52 @@ public class LocalVideoTest {
                 player.findViewById(R.id.video_play_activity_video_view));
         assertEquals(Uri.fromFile(movie).toString(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    private static List<String> shown(AutoGridLayout grid, int count) throws Exception {
+        for (int i = 0; i < 50 && grid.getChildCount() < count; i++) {
+            Host.run(100);
+        }
+        Host.run(300);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) ((ColumnItem) grid.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /** Storage asked for (again after a refusal), the scan once granted, and a new scan on each return. */
+    @Test
+    public void localTabAsksForStorageAndScansAgainOnReturn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        videoFile("Movies", "fiesta.mp4", 0xffff0000);
+        String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(1_000);
+        AutoGridLayout grid = main.findViewById(R.id.listview);
+
+        main.findViewById(R.id.section_videos).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(storage, asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        main.findViewById(R.id.section_list).performClick();
+        main.findViewById(R.id.section_videos).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+        assertNotSame(asked, again);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("fiesta.mp4"), shown(grid, 1));
+
+        videoFile("DCIM/Camera", "clip.3gp", 0xff00ff00);
+        main.findViewById(R.id.section_list).performClick();
+        main.findViewById(R.id.section_videos).performClick();
+        assertEquals(Arrays.asList("clip.3gp", "fiesta.mp4"), shown(grid, 2));
+        assertEquals(2, LocalVideoFragment.arrayOfLocalVideos.size());
     }
 
     @Test

@@ -70,15 +70,13 @@ public class LocalVideoFragment extends Fragment {
     }
 
     public void requestPermissionForExternalStorage(int clickEvent){
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.activity, Manifest.permission.READ_EXTERNAL_STORAGE)){
-            ActivityCompat.requestPermissions(MainActivity.activity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, clickEvent);
-        }
+        ActivityCompat.requestPermissions(MainActivity.activity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, clickEvent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_BY_LOAD_PROFILE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -99,8 +97,10 @@ public class LocalVideoFragment extends Fragment {
 
         if(list!=null) {
             list.removeAllViews();
+            arrayOfLocalVideos = null;
         }
         else {
+            isRunning = false;
             return;
         }
 
@@ -160,6 +160,7 @@ public class LocalVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            isRunning = false;
 
         }
     }
@@ -178,11 +179,13 @@ public class LocalVideoFragment extends Fragment {
 
     private void exploreDirectory(File f){
 
-        int fileSize = f.listFiles().length;
+        File[] mChildFile = f.listFiles();
+        // An unreadable directory lists as null and is skipped.
+        int fileSize = mChildFile == null ? 0 : mChildFile.length;
 
         for(int i =0;i<fileSize;i++)
         {
-            File fileName = f.listFiles()[i];
+            File fileName = mChildFile[i];
 
             if(fileName.isDirectory())
             {
