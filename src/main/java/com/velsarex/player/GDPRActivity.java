@@ -87,16 +87,15 @@ public class GDPRActivity extends AppCompatActivity {
     if (preferences.contains("consentGranted")) {
       boolean isAccept = preferences.getBoolean("consentGranted", true);
       if (isAccept) {
-        // If this fires the listener, its localized label is then replaced by the fixed text set
-        // next.
+        // If this fires the listener, its label is then set again to the same text.
         switchCompat.setChecked(true);
         ((TextView) findViewById(R.id.contentoption))
-            .setText(Html.fromHtml("<p><u>Activado</u></p>"));
+            .setText(Html.fromHtml("<p><u>" + getString(R.string.lblActivated) + "</u></p>"));
         ((TextView) findViewById(R.id.contentoption)).setTextColor(Color.parseColor("#088e14"));
       } else {
         switchCompat.setChecked(false);
         ((TextView) findViewById(R.id.contentoption))
-            .setText(Html.fromHtml("<p><u>Desactivado</u></p>"));
+            .setText(Html.fromHtml("<p><u>" + getString(R.string.lblDeactivated) + "</u></p>"));
         ((TextView) findViewById(R.id.contentoption)).setTextColor(Color.parseColor("#f93232"));
       }
     }
@@ -123,13 +122,12 @@ public class GDPRActivity extends AppCompatActivity {
 
     SpannableString textSpan = new SpannableString(text);
     textSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, text.length(), 0);
-    // The span runs from the first occurrence of consentprivSpan to the second-to-last character.
-    // E.g. length 50, match at 30 covers 30..48. The text must contain consentprivSpan: indexOf
-    // would give -1 and setSpan would throw IndexOutOfBoundsException.
+    // The span covers the first occurrence of consentprivSpan. The text must contain
+    // consentprivSpan: indexOf would give -1 and setSpan would throw IndexOutOfBoundsException.
     textSpan.setSpan(
         new MyClickableSpan("Politica y privacidad", "#e51515", textView, consentPrivSpan),
         text.indexOf(consentPrivSpan),
-        text.length() - 1,
+        text.indexOf(consentPrivSpan) + consentPrivSpan.length(),
         0);
     textView.setText(textSpan, TextView.BufferType.SPANNABLE);
     textView.setMovementMethod(new LinkTouchMovementMethod());

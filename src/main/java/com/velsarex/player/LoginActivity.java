@@ -93,7 +93,6 @@ public class LoginActivity extends AppCompatActivity {
         editor.apply();
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        startActivity(i);
         overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         finish();
     }
@@ -143,8 +142,9 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * If the profile has no record or no Name, Name and Image are written from the Google account
-     * under users/<uid>. The method then calls itself so the reload sees the new record and
-     * continues to MainActivity. A missing display name or photo is stored as an empty string.
+     * under users/<uid>. Once the write succeeds, the method calls itself so the reload sees the new
+     * record and continues to MainActivity; a failed write leaves the user on this screen. A
+     * missing display name or photo is stored as an empty string.
      */
     private void updateUIGoogle(FirebaseUser user, GoogleSignInAccount account) {
         if (user == null) return;
@@ -169,7 +169,9 @@ public class LoginActivity extends AppCompatActivity {
                         .getReference("users")
                         .child(user.getUid())
                         .setValue(map)
-                        .addOnCompleteListener(task -> updateUIGoogle(user,account));
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) updateUIGoogle(user,account);
+                        });
 
             } else {
                 Intent i = new Intent(this, MainActivity.class);
@@ -202,7 +204,9 @@ public class LoginActivity extends AppCompatActivity {
                                 .getReference("users")
                                 .child(user.getUid())
                                 .setValue(map)
-                                .addOnCompleteListener(task -> updateUIFacebook(user,accessToken));
+                                .addOnCompleteListener(task -> {
+                                    if (task.isSuccessful()) updateUIFacebook(user,accessToken);
+                                });
 
 
                     } catch (JSONException e) {

@@ -452,7 +452,6 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.user_data).setOnClickListener(v -> {
             Intent k = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-            startActivity(k);
             overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         });
     }
@@ -817,7 +816,7 @@ public class MainActivity extends BaseActivity {
                         editor.remove("timer24");
                         editor.apply();
                         if (mTimerHour != null) {
-                            mTimerHour.purge();
+                            mTimerHour.cancel();
                             mTimerHour = null;
                             cancel();  //Cancela esta tarea
                         }
@@ -847,7 +846,7 @@ public class MainActivity extends BaseActivity {
                         editor.remove("timerminute");
                         editor.apply();
                         if (mTimerMinute != null) {
-                            mTimerMinute.purge();
+                            mTimerMinute.cancel();
                             mTimerMinute = null;
                             cancel();  //Cancela esta tarea
                         }
@@ -1142,8 +1141,8 @@ public class MainActivity extends BaseActivity {
             SharedPreferences sp = this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
             sp.edit().putLong("update_list_time", nextUpdate).apply();
 
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**

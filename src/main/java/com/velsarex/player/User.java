@@ -68,7 +68,8 @@ public class User {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                // Failed to read value
+                // Failed to read value: the delegate gets null.
+                delegate.UserReceived(null);
             }
         });
     }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -16,14 +18,24 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.util.tickydb.MyDB;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** Stored lists: opening one (row or Play button), refreshing them all, and the categories screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +82,21 @@ public class OpenListTest {
         assertEquals(1, db.getStarPerEntry(1, "c1").getCount());
     }
 
-    /** The Play button (remote config "reproduce") opens its own row's list, here a video list. */
+    /**
+     * The Play button (remote config "reproduce") opens its own row's list, here a video list.
+     * Showing the lists closes every cursor it opens.
+     */
     @Test
+    @Config(shadows = OpenCursors.class)
     public void playButtonOpensThatRowsVideoList() throws Exception {
         db.insertPlaylist("c1", "Cine", "", "", "", "", OLD_CATEGORIES, lists.url("/cine.json"), false, 0, "");
         db.insertPlaylist("m1", "Musica", "", "", "", "", "", lists.url("/musica.json"), false, 0, "");
+        OpenCursors.open.clear();
         main = Lists.startMain(null).get();
         MainActivity.showShare = false;
         MainActivity.showReproduce = true;
         MainActivity.latestFragment.refresh();
+        assertTrue(OpenCursors.open.isEmpty());
         Host.run(500);
 
         ListView rows = main.findViewById(R.id.lsv_latest);
@@ -168,5 +186,31 @@ public class OpenListTest {
 
     static String name(Cursor row) {
         return row.getString(row.getColumnIndex("name"));
+    }
+
+    /** Keeps each database cursor that was read and not yet closed. */
+    @Implements(SQLiteCursor.class)
+    public static class OpenCursors {
+        static final Set<Cursor> open = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+        @RealObject SQLiteCursor cursor;
+
+        @Implementation
+        protected int getCount() {
+            open.add(cursor);
+            return reflector(Real.class, cursor).getCount();
+        }
+
+        @Implementation
+        protected void close() {
+            open.remove(cursor);
+            reflector(Real.class, cursor).close();
+        }
+
+        @ForType(SQLiteCursor.class)
+        interface Real {
+            @Direct int getCount();
+
+            @Direct void close();
+        }
     }
 }

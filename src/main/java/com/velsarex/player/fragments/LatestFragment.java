@@ -91,11 +91,12 @@ public class LatestFragment extends Fragment {
 				if (cStarNo.getCount() > 0) {
 					objItem.setCounter(cStarNo.getCount());
 				}
+				cStarNo.close();
 				MainActivity.arrayOfLatestVideo.add(objItem);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// sort by number of stars in descending order
 		Collections.sort(MainActivity.arrayOfLatestVideo, (firstItem, secondItem) -> {
             if (firstItem.getCounter() > secondItem.getCounter()) {
@@ -296,11 +297,12 @@ public class LatestFragment extends Fragment {
 				if (cStarNo.getCount() > 0) {
 					objItem.setCounter(cStarNo.getCount());
 				}
+				cStarNo.close();
 				MainActivity.arrayOfLatestVideo.add(objItem);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// sort by number of stars in descending order
 		Collections.sort(MainActivity.arrayOfLatestVideo, new Comparator<ItemLatest>() {
 			@Override

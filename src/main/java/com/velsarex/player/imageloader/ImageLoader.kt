@@ -19,7 +19,7 @@ object ImageLoader{
 
             try {
                 val inputstream = URL(url).openStream()
-                var bm : Bitmap? = BitmapFactory.decodeStream(inputstream)
+                var bm : Bitmap? = inputstream.use { BitmapFactory.decodeStream(it) }
                 // Images over 100 px on either side are scaled so the longer side becomes 100 with
                 // the aspect ratio kept; 400x200 gives factor 4 and 100x50. A stream that doesn't
                 // decode makes bm!! throw, the catch logs it and the view is left unchanged.
