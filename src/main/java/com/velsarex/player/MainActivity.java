@@ -453,7 +453,6 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.user_data).setOnClickListener(v -> {
             Intent k = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-            startActivity(k);
             overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         });
     }
@@ -642,6 +641,13 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    // The local videos tab asks for storage through this activity, so its answer is passed on.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        videosFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void initFragments() {
         latestFragment = new LatestFragment();
         videosFragment = new LocalVideoFragment();
@@ -812,7 +818,7 @@ public class MainActivity extends BaseActivity {
                         editor.remove("timer24");
                         editor.apply();
                         if (mTimerHour != null) {
-                            mTimerHour.purge();
+                            mTimerHour.cancel();
                             mTimerHour = null;
                             cancel();  //Cancela esta tarea
                         }
@@ -842,7 +848,7 @@ public class MainActivity extends BaseActivity {
                         editor.remove("timerminute");
                         editor.apply();
                         if (mTimerMinute != null) {
-                            mTimerMinute.purge();
+                            mTimerMinute.cancel();
                             mTimerMinute = null;
                             cancel();  //Cancela esta tarea
                         }
@@ -1137,8 +1143,8 @@ public class MainActivity extends BaseActivity {
             SharedPreferences sp = this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
             sp.edit().putLong("update_list_time", nextUpdate).apply();
 
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
