@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.velsarex.player.cast.BasePlayer;
 import com.velsarex.player.dialogs.ConnectionProblemDialog;
 import com.velsarex.player.dialogs.NoPremiumMessageDialog;
@@ -208,6 +210,27 @@ public class PlayerTest {
         for (int second = 0; second < 40; second++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(shown, banner.getVisibility());
+        }
+    }
+
+    /** A player restored offline into a new process, where no settings ever loaded: it locks, as the other screens do. */
+    @Test
+    public void restoredOfflineWithNoSettingsShowsTheUpdatePrompt() throws Exception {
+        Integer available = Settings.INSTANCE.getApp_available();
+        String version = Settings.INSTANCE.getApp_version();
+        Settings.INSTANCE.setApp_available(null);
+        Settings.INSTANCE.setApp_version(null);
+        System.setProperty("player.server", "http://127.0.0.1:9"); // nothing answers
+        try {
+            BasePlayer activity = player().get();
+            Host.run(1_000);
+            assertTrue(BasePlayer.applocked);
+            assertEquals(activity.getString(R.string.lblUpdateMessage), ((SweetAlertDialog) latestDialog()).getTitleText());
+        } finally {
+            System.setProperty("player.server", server.baseUrl());
+            Settings.INSTANCE.setApp_available(available);
+            Settings.INSTANCE.setApp_version(version);
+            BasePlayer.applocked = false;
         }
     }
 

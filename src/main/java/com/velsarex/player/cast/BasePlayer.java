@@ -886,8 +886,10 @@ public class BasePlayer extends AppCompatActivity {
         }
 
         com.velsarex.player.Settings.INSTANCE.fetch(() -> {
-            final int app_available = com.velsarex.player.Settings.INSTANCE.getApp_available();
-            final String app_version = com.velsarex.player.Settings.INSTANCE.getApp_version();
+            // Settings never loaded (a player restored offline) count as in the other screens: a
+            // missing app_available as 0, a missing version as "0.0".
+            final int app_available = com.velsarex.player.Settings.INSTANCE.getApp_available() != null ? com.velsarex.player.Settings.INSTANCE.getApp_available() : 0;
+            final String app_version = com.velsarex.player.Settings.INSTANCE.getApp_version() != null ? com.velsarex.player.Settings.INSTANCE.getApp_version() : "0.0";
             if (com.velsarex.player.Settings.INSTANCE.getBanner_on_player() != null) {
                 bannerOnPlayer = com.velsarex.player.Settings.INSTANCE.getBanner_on_player() > 0;
                 if (bannerOnPlayer) loadBannerAd();
