@@ -41,9 +41,9 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 			}
 
 			@Override
-			public void onCallStateChanged(int nouse0, String nouse1) {
-				super.onCallStateChanged(nouse0, nouse1);
-				runSafely(() -> onCallStateChanged2(nouse0, nouse1));
+			public void onCallStateChanged(int state, String phoneNumber) {
+				super.onCallStateChanged(state, phoneNumber);
+				runSafely(() -> onCallStateChanged2(state, phoneNumber));
 			}
 
 			@Override
@@ -53,31 +53,31 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 			}
 
 			@Override
-			public void onCellLocationChanged(CellLocation nouse0) {
-				super.onCellLocationChanged(nouse0);
-				runSafely(() -> onCellLocationChanged2(nouse0));
+			public void onCellLocationChanged(CellLocation location) {
+				super.onCellLocationChanged(location);
+				runSafely(() -> onCellLocationChanged2(location));
 			}
 
 			@Override
-			public void onDataActivity(int nouse0) {
-				super.onDataActivity(nouse0);
-				runSafely(() -> onDataActivity2(nouse0));
+			public void onDataActivity(int direction) {
+				super.onDataActivity(direction);
+				runSafely(() -> onDataActivity2(direction));
 			}
 			
 			@Override
 			@SuppressWarnings("deprecation")
-			public void onDataConnectionStateChanged(int nouse0) {
-				super.onDataConnectionStateChanged(nouse0);
+			public void onDataConnectionStateChanged(int state) {
+				super.onDataConnectionStateChanged(state);
 				// The one-argument overload goes to a separately named hook so it cannot clash
 				// with the two-argument one.
-				runSafely(() -> onDataConnectionStateChangedSingle(nouse0));
+				runSafely(() -> onDataConnectionStateChangedSingle(state));
 			}
 
 			@Override
 			@SuppressWarnings("deprecation")
-			public void onDataConnectionStateChanged(int nouse0, int nouse1) {
-				super.onDataConnectionStateChanged(nouse0, nouse1);
-				runSafely(() -> onDataConnectionStateChanged2(nouse0, nouse1));
+			public void onDataConnectionStateChanged(int state, int networkType) {
+				super.onDataConnectionStateChanged(state, networkType);
+				runSafely(() -> onDataConnectionStateChanged2(state, networkType));
 			}
 			
 			@Override
@@ -87,28 +87,28 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 			}
 
 			@Override
-			public void onMessageWaitingIndicatorChanged(boolean nouse0) {
-				super.onMessageWaitingIndicatorChanged(nouse0);
-				runSafely(() -> onMessageWaitingIndicatorChanged2(nouse0));
+			public void onMessageWaitingIndicatorChanged(boolean indicatorIsOn) {
+				super.onMessageWaitingIndicatorChanged(indicatorIsOn);
+				runSafely(() -> onMessageWaitingIndicatorChanged2(indicatorIsOn));
 			}
 
 
 			@Override
-			public void onServiceStateChanged(ServiceState nouse0) {
-				super.onServiceStateChanged(nouse0);
-				runSafely(() -> onServiceStateChanged2(nouse0));
+			public void onServiceStateChanged(ServiceState serviceState) {
+				super.onServiceStateChanged(serviceState);
+				runSafely(() -> onServiceStateChanged2(serviceState));
 			}
 
 			@Override
-			public void onSignalStrengthChanged(int nouse0) {
-				super.onSignalStrengthChanged(nouse0);
-				runSafely(() -> onSignalStrengthChanged2(nouse0));
+			public void onSignalStrengthChanged(int strength) {
+				super.onSignalStrengthChanged(strength);
+				runSafely(() -> onSignalStrengthChanged2(strength));
 			}
 	
 			@Override
-			public void onSignalStrengthsChanged(SignalStrength nouse0) {
-				super.onSignalStrengthsChanged(nouse0);
-				runSafely(() -> onSignalStrengthsChanged2(nouse0));
+			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+				super.onSignalStrengthsChanged(signalStrength);
+				runSafely(() -> onSignalStrengthsChanged2(signalStrength));
 			}
 
 			@Override
@@ -183,10 +183,10 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	}
 	
 	/**
-	 * @param nouse0
+	 * @param direction
 	 * @see PhoneStateListener#onDataActivity(int)
 	 */
-	public void onDataActivity2(int nouse0) {
+	public void onDataActivity2(int direction) {
 		// Hooks do nothing by default. A subclass overrides only those whose events it enables
 		// with addEvent.
 		return;
@@ -204,11 +204,11 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	}
 
 	/**
-	 * @param nouse0
-	 * @param nouse1
+	 * @param state
+	 * @param phoneNumber
 	 * @see PhoneStateListener#onCallStateChanged(int, String)
 	 */
-	public void onCallStateChanged2(int nouse0, String nouse1) {
+	public void onCallStateChanged2(int state, String phoneNumber) {
 		return;
 	}
 	
@@ -220,10 +220,10 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	}
 
 	/**
-	 * @param nouse0
+	 * @param location
 	 * @see PhoneStateListener#onCellLocationChanged(CellLocation)
 	 */
-	public void onCellLocationChanged2(CellLocation nouse0) {
+	public void onCellLocationChanged2(CellLocation location) {
 		return;
 	}
 
@@ -237,18 +237,18 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	}
 	
 	/**
-	 * @param nouse0
+	 * @param serviceState
 	 * @see PhoneStateListener#onServiceStateChanged(ServiceState)
 	 */
-	public void onServiceStateChanged2(ServiceState nouse0) {
+	public void onServiceStateChanged2(ServiceState serviceState) {
 		return;
 	}
 	
 	/**
-	 * @param nouse0
+	 * @param signalStrength
 	 * @see PhoneStateListener#onSignalStrengthsChanged(SignalStrength)
 	 */
-	public void onSignalStrengthsChanged2(SignalStrength nouse0) {
+	public void onSignalStrengthsChanged2(SignalStrength signalStrength) {
 		return;
 	}
 	
@@ -261,10 +261,10 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	}
 
 	/**
-	 * @param imsiReasonInfo
+	 * @param imsReasonInfo
 	 * @see PhoneStateListener#onImsCallDisconnectCauseChanged(android.telephony.ims.ImsReasonInfo)
 	 */
-	public void onImsCallDisconnectCauseChanged2(ImsReasonInfo imsiReasonInfo) {
+	public void onImsCallDisconnectCauseChanged2(ImsReasonInfo imsReasonInfo) {
 		return;
 	}
 
