@@ -132,45 +132,45 @@ public class UsageLimitManager {
         return result;
     }
 
-    private boolean resetIfExpired(Limit simLimit) {
+    private boolean resetIfExpired(Limit limit) {
         long now = Clock.now();
-        long resetTime = simLimit.getEnd();
+        long resetTime = limit.getEnd();
         if(now >= resetTime) {
             // The next reset is one day (86400000 ms) after the old end. Both flags and the stored
             // usage are cleared, so both states can trigger again.
-            simLimit.setResetTime(resetTime + 86400000L);
-            simLimit.setThresholdFlag(false);
-            simLimit.setPercentFlag(false);
-            simLimit.clearUsage();
+            limit.setResetTime(resetTime + 86400000L);
+            limit.setThresholdFlag(false);
+            limit.setPercentFlag(false);
+            limit.clearUsage();
             return true;
         }
         return false;
     }
 
-    boolean updateThresholdState(Limit simLimit, long usage, long threshold) {
+    boolean updateThresholdState(Limit limit, long usage, long threshold) {
         // Fires once per period; the flag blocks repeats. Ignored limits never fire. A threshold
         // of 0 fires even at zero usage.
-        if(!simLimit.isThresholdFlag() && !simLimit.isIgnored() && usage >= threshold) {
-            blockApp(simLimit);
-            simLimit.setThresholdFlag(true);
+        if(!limit.isThresholdFlag() && !limit.isIgnored() && usage >= threshold) {
+            blockApp(limit);
+            limit.setThresholdFlag(true);
             return true;
-        } else if(simLimit.isThresholdFlag() && threshold > 0 && usage > 0 && usage < threshold) {
-            simLimit.setThresholdFlag(false);
+        } else if(limit.isThresholdFlag() && threshold > 0 && usage > 0 && usage < threshold) {
+            limit.setThresholdFlag(false);
             return true;
         }
         return false;
     }
 
-    boolean updatePercentState(Limit simLimit, long usage, long threshold) {
+    boolean updatePercentState(Limit limit, long usage, long threshold) {
         // The mark is percent of threshold with integer division: percent 80 and threshold 1000
         // give 800, percent 33 and threshold 10 give 3. Crossing it adds the limit to the
         // monitoring store, as crossing the full threshold does.
-        if(!simLimit.isPercentFlag() && !simLimit.isIgnored() && simLimit.getPercent() > 0 && usage >= (simLimit.getPercent() * threshold / 100)) {
-            blockAppOnPercent(simLimit);
-            simLimit.setPercentFlag(true);
+        if(!limit.isPercentFlag() && !limit.isIgnored() && limit.getPercent() > 0 && usage >= (limit.getPercent() * threshold / 100)) {
+            blockAppOnPercent(limit);
+            limit.setPercentFlag(true);
             return true;
-        } else if(simLimit.isPercentFlag() && simLimit.getPercent() > 0 && threshold > 0 && usage > 0 && usage < (threshold * simLimit.getPercent() / 100)) {
-            simLimit.setPercentFlag(false);
+        } else if(limit.isPercentFlag() && limit.getPercent() > 0 && threshold > 0 && usage > 0 && usage < (threshold * limit.getPercent() / 100)) {
+            limit.setPercentFlag(false);
             return true;
         }
         return false;
