@@ -125,9 +125,8 @@ class ForegroundMonitor extends BaseMonitor<ForegroundListener> implements Appli
 			checkInitialState();
 		} else {
 			// Application not available yet: retry after a short delay.
-			Runnable runnable = this::registerCallbacks;
 			// Retries every 200 ms with no limit until the Application is available.
-			TaskExecutor.executor().execute(runnable, 200L, TimeUnit.MILLISECONDS);
+			TaskExecutor.executor().execute(this::registerCallbacks, 200L, TimeUnit.MILLISECONDS);
 		}
 	}
 

@@ -30,9 +30,8 @@ public class PollingMonitor extends BaseMonitor<PollListener> {
 	}
 
 	private void schedulePoll() {
-		Runnable r = this::poll;
 		// A poll every 100 ms, from 100 ms after start until stop().
-		pollTask = TaskExecutor.executor().scheduleRepeating(r, 100L, 100L, TimeUnit.MILLISECONDS);
+		pollTask = TaskExecutor.executor().scheduleRepeating(this::poll, 100L, 100L, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
