@@ -161,7 +161,7 @@ public abstract class PhoneStateTracker<Listener> extends BaseMonitor<Listener> 
 	private void updateListenFlags() {
 		// The union of all active flags. Example: LISTEN_SERVICE_STATE (0x1) |
 		// LISTEN_SIGNAL_STRENGTHS (0x100) = 0x101.
-		Integer listenFlags = 0;
+		int listenFlags = 0;
 		for(Integer events : activeEvents) {
 			listenFlags |= events;
 		}

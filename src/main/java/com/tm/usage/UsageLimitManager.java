@@ -4,7 +4,6 @@ import com.tm.monitoring.Monitoring;
 import com.tm.monitoring.usage.sim.SimUsageReader;
 import com.tm.tasks.TaskExecutor;
 import com.tm.time.Clock;
-import com.tm.usage.UsageBytes;
 import com.tm.usage.history.UsageReader;
 import com.tm.usage.history.UsageRecord;
 import com.tm.util.period.PeriodUtil;
