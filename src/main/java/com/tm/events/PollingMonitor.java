@@ -11,10 +11,10 @@ public class PollingMonitor extends BaseMonitor<PollListener> {
 
 	private StateSource dataSource;
 	/**
-	 * -2 means no reading yet, or no source. stop() resets it so the first poll after a restart
+	 * NONE means no reading yet, or no source. stop() resets it so the first poll after a restart
 	 * reports any real level.
 	 */
-	private int lastLevel = -2;
+	private int lastLevel = StateSource.NONE;
 	private ScheduledTask pollTask;
 
 	PollingMonitor() {
@@ -39,12 +39,12 @@ public class PollingMonitor extends BaseMonitor<PollListener> {
 		if(pollTask != null) {
 			pollTask.cancel();
 		}
-		lastLevel = -2;
+		lastLevel = StateSource.NONE;
 	}
 
 	private void poll() {
-		// With no source the result is -2. That equals the reset value, so nothing is reported.
-		int currentLevel = (dataSource == null) ? -2 : dataSource.currentState();
+		// With no source the result is NONE. That equals the reset value, so nothing is reported.
+		int currentLevel = (dataSource == null) ? StateSource.NONE : dataSource.currentState();
 		if(currentLevel != lastLevel) {
 			notifyListeners(currentLevel);
 		}

@@ -72,10 +72,10 @@ public class ScreenStateReceiver extends BroadcastMonitor<ScreenListener> {
 	}
 
 	private ScreenState currentScreenState() {
-		// Display.getState exists from API 20 on. Display 0 is the default display.
+		// Display.getState exists from API 20 on.
 		if(DeviceInfo.sdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) {
 			if(displayManager != null) {
-				Display d = displayManager.getDisplay(0);
+				Display d = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
 				if(d != null) {
 					return ScreenState.fromValue(d.getState());
 				}
@@ -85,11 +85,11 @@ public class ScreenStateReceiver extends BroadcastMonitor<ScreenListener> {
 	}
 
 	public enum ScreenState {
-		STATE_UNKNOWN(0),
-		STATE_OFF(1),
-		STATE_ON(2),
-		STATE_DOZE(3),
-		STATE_DOZE_SUSPEND(4);
+		STATE_UNKNOWN(Display.STATE_UNKNOWN),
+		STATE_OFF(Display.STATE_OFF),
+		STATE_ON(Display.STATE_ON),
+		STATE_DOZE(Display.STATE_DOZE),
+		STATE_DOZE_SUSPEND(Display.STATE_DOZE_SUSPEND);
 
 		private final int value;
 		ScreenState(int value) { this.value = value; }
@@ -102,15 +102,15 @@ public class ScreenStateReceiver extends BroadcastMonitor<ScreenListener> {
 		 */
 		public static ScreenState fromValue(int type) {
 			switch (type) {
-				case 0:
+				case Display.STATE_UNKNOWN:
 					return STATE_UNKNOWN;
-				case 1:
+				case Display.STATE_OFF:
 					return STATE_OFF;
-				case 2:
+				case Display.STATE_ON:
 					return STATE_ON;
-				case 3:
+				case Display.STATE_DOZE:
 					return STATE_DOZE;
-				case 4:
+				case Display.STATE_DOZE_SUSPEND:
 					return STATE_DOZE_SUSPEND;
 				default:
 					return STATE_UNKNOWN;

@@ -17,7 +17,7 @@ public class StateSource {
 	}
 
 	/**
-	 * The battery level 0-100, or -2 when the platform has none.
+	 * The battery level 0-100, or NONE when the platform has none.
 	 */
 	public int currentState() {
 		int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
