@@ -86,10 +86,9 @@ public class MyDB
 								videoId = categoryId + vRandId;
 								vids.getJSONObject(j).put("id", videoId);
 							}
-							String f = vids.toString();
 							// The videos array is written back as a JSON string rather than a
 							// nested array, so readers must parse it a second time.
-							array.getJSONObject(i).put("videos", f);
+							array.getJSONObject(i).put("videos", vids.toString());
 						}
 					}
 				}
@@ -187,13 +186,10 @@ public class MyDB
 	 */
 	public int deletePlaylist(String uid)
 	{
-		int i;
 		String where = PlayListEntry.UID+ " =?";
 		String[] playlistUID = { uid }; 
 		
-		i = database.delete(PlaylistContract.PlayListEntry.TABLE_NAME, where, playlistUID);
-		
-		return i;
+		return database.delete(PlaylistContract.PlayListEntry.TABLE_NAME, where, playlistUID);
 	}
 	
 	 /**
@@ -283,8 +279,7 @@ public class MyDB
 								vids.getJSONObject(j).put("id", videoId);
 							}
 
-							String f = vids.toString();
-							array.getJSONObject(i).put("videos", f);
+							array.getJSONObject(i).put("videos", vids.toString());
 						}
 					}
 				}
