@@ -124,7 +124,6 @@ public class LocalvideoAdapter extends ArrayAdapter<LocalVideo> {
 		Set<String> listOfVideos = localPref.getStringSet("videos", null);
 		Set<String> newlistOfVideos = null;
 		if (listOfVideos != null) {
-			int numberOfVideos = listOfVideos.size();
 
 			newlistOfVideos = new HashSet<>();
 			for (String e : listOfVideos) {
