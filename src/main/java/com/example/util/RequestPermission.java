@@ -72,7 +72,7 @@ public class RequestPermission
 	public static String getResponse(String url)
 	{
 		HttpURLConnection conn = null;
-		String a = "";
+		String response = "";
 	      try 
 	      {
 	         //Create connection
@@ -82,8 +82,8 @@ public class RequestPermission
 	         conn.setConnectTimeout(6000);
 
 	         //Get Response
-	         int i = conn.getResponseCode();
-	         if(i==200)
+	         int responseCode = conn.getResponseCode();
+	         if(responseCode==200)
 	         {
 	         InputStream is = conn.getInputStream();
 	         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -95,7 +95,7 @@ public class RequestPermission
 	         }
 	         byte data[] = baos.toByteArray();
 	         // Decodes with the platform default charset.
-	         a = new String(data);
+	         response = new String(data);
 	         }
 
 	      } catch (Exception e)
@@ -111,7 +111,7 @@ public class RequestPermission
 	            conn.disconnect();
 	         }
 	      }
-	      return a;
+	      return response;
 	}
 
 	public static boolean isNetworkAvailable(Activity activity) 
