@@ -83,7 +83,7 @@ public class RequestPermission
 
 	         //Get Response
 	         int responseCode = conn.getResponseCode();
-	         if(responseCode==200)
+	         if(responseCode==HttpURLConnection.HTTP_OK)
 	         {
 	         InputStream is = conn.getInputStream();
 	         ByteArrayOutputStream baos = new ByteArrayOutputStream();
