@@ -82,7 +82,7 @@ public class AlertDialogManager {
             }
 
             @Override
-            protected String doInBackground(String... voids) {
+            protected String doInBackground(String... actions) {
                 //creating a request handler object
                 RequestHandler requestHandler = new RequestHandler();
 
@@ -90,7 +90,7 @@ public class AlertDialogManager {
                 HashMap<String, String> params = new HashMap<>();
 
                 //putting parameters
-                params.put("ACCION", voids[0]);
+                params.put("ACCION", actions[0]);
 
                 //returing the response
                 String result = requestHandler.sendPostRequest("http://203.0.113.10/report.php", params);
@@ -101,7 +101,7 @@ public class AlertDialogManager {
         }
 
         //executing the async task
-        Report login = new Report();
-        login.execute(action);
+        Report report = new Report();
+        report.execute(action);
     }
 }
