@@ -42,7 +42,7 @@ public class AutoGridLayout extends GridLayout {
             // A columnWidth of 0 turns auto-sizing off. The grid then uses android:columnCount,
             // which defaults to 10.
             columnWidth = a.getDimensionPixelSize(
-                    0, 0);
+                    R.styleable.AutoGridLayout_columnWidth, 0);
             int[] attrsArray = { android.R.attr.columnCount };
             final TypedArray a2 = getContext().obtainStyledAttributes(
                     attrs, attrsArray, 0, defStyle);

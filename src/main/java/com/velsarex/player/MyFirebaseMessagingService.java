@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Snooze intent (not attached to the notification)
         Intent snoozeIntent = new Intent(this, BigTextIntentService.class);
         snoozeIntent.setAction(
-                "com.example.android.wearable.wear.wearnotifications.handlers.action.SNOOZE");
+                BigTextIntentService.ACTION_SNOOZE);
 
         //Creating notification
         NotificationCompat.Builder notificationCompatBuilder =
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setCategory(NotificationCompat.CATEGORY_REMINDER)
                 .setPriority(22);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(
                     "channel_reminder_1", getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
         }

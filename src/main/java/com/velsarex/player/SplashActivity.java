@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
             loadSettings();
             return;
         }
-        else if (getSharedPreferences("localPreferences", 0).contains("rateCalled")) {
+        else if (getSharedPreferences("localPreferences", MODE_PRIVATE).contains("rateCalled")) {
             Log.i(TAG, "Skipping app rate");
             loadSettings();
             return;
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         BillingUtil.shared.restorePurchases(this, false);
         loadFirebaseConfig();
     }
