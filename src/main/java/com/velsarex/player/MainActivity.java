@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity {
         playFragment = new DirectPlayFragment();
         premiumFragment = new PremiumFragment();
         viewPager = findViewById(R.id.viewpager);
-        ((ViewPager) viewPager).setAdapter(new PagerAdapter(getSupportFragmentManager()));
-        ((ViewPager) viewPager).setCurrentItem(0);
+        viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
+        viewPager.setCurrentItem(0);
         // With four pages and a limit of 2, every fragment stays alive while pages 1 or 2 are
         // shown.
         viewPager.setOffscreenPageLimit(2);
@@ -1154,8 +1154,8 @@ public class MainActivity extends BaseActivity {
      * timepassed again once the wait is over.
      */
     private void calldata(int index_current) {
-        ItemLatest item = (ItemLatest) arrayOfLatestVideo.get(index_current);
-        latestFragment.objAllBean = (ItemLatest) arrayOfLatestVideo.get(index_current);
+        ItemLatest item = arrayOfLatestVideo.get(index_current);
+        latestFragment.objAllBean = arrayOfLatestVideo.get(index_current);
 
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!isPremium)

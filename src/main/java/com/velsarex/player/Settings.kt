@@ -77,7 +77,7 @@ object Settings{
             super.onPostExecute(result)
             if (result != null && result.isNotEmpty()) {
                 try {
-                    val jsons = JSONObject(result!!)
+                    val jsons = JSONObject(result)
                     // A missing "DailyMotion" key or an empty array throws and is caught below, so
                     // every field keeps its previous value.
                     val tickyArr = jsons.getJSONArray("DailyMotion")

@@ -26,7 +26,7 @@ class WatchOnTvActivity : AppCompatActivity() {
         var url = intent?.getStringExtra("url")
 
         // For a blank or missing url, the layout's default text stays in place.
-        if(url != null && url!!.isNotBlank()){
+        if(url != null && url.isNotBlank()){
             val tvURL= findViewById<SemiboldTextViewSegoe>(R.id.tvURL)
             tvURL.text = url
         }
