@@ -57,13 +57,11 @@ public class ConfirmationAlert extends Dialog {
   }
 
   public Button getCancelButton() {
-    Button ok = (Button) findViewById(R.id.cancelar_btn);
-    return ok;
+    return (Button) findViewById(R.id.cancelar_btn);
   }
 
   public Button getAcceptButton() {
-    Button cancel = (Button) findViewById(R.id.accept_btn);
-    return cancel;
+    return (Button) findViewById(R.id.accept_btn);
   }
 
   @Override

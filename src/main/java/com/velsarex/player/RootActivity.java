@@ -46,11 +46,10 @@ public class RootActivity extends AppCompatActivity {
     }
 
     private void setSpan(RegularTextView view) {
-        String policy = getString(R.string.lblRootMessage);
         String eula = getString(R.string.lblRootMessageSpan);
         // lblRootMessageSpan must occur inside lblRootMessage. Otherwise indexOf returns -1 and
         // setSpan throws.
-        String message = policy;
+        String message = getString(R.string.lblRootMessage);
         SpannableString spanString = new SpannableString(message);
         ClickableSpan clickableSpan;
         spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, message.length(), 0);
