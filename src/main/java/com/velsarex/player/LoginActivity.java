@@ -107,8 +107,8 @@ public class LoginActivity extends AppCompatActivity {
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account2 = task.getResult(ApiException.class);
-                firebaseAuthWithGoogle(account2);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 // The ApiException status code indicates the detailed failure reason.
                 e.printStackTrace();

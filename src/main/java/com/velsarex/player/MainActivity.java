@@ -173,11 +173,11 @@ public class MainActivity extends BaseActivity {
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         checkRemote();
         //Si habia elegido antes consentimiento para Monedata pues lo inicializa
-        SharedPreferences sp1 = this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = this.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
         // Monedata starts only if a consent choice was stored earlier. The stored choice is
         // applied inside the init callback, after initialization finishes.
-        if (sp1.contains("consentGranted")) {
-            boolean consentGranted = sp1.getBoolean("consentGranted", true);
+        if (preferences.contains("consentGranted")) {
+            boolean consentGranted = preferences.getBoolean("consentGranted", true);
             Monedata.initialize(this, getString(R.string.monedata_key), true,
                     (e) -> {
                         Monedata.Consent.set(this, consentGranted);
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
         scrollView.setHorizontalScrollBarEnabled(false);
 
 
-        findViewById(R.id.options).setOnClickListener(arg0 -> {
+        findViewById(R.id.options).setOnClickListener(v -> {
             PopupMenu popupM = new PopupMenu(activity, findViewById(R.id.anchor_menu));
             popupM.getMenuInflater().inflate(R.menu.options_menu, popupM.getMenu());
             popupM.setOnMenuItemClickListener(item -> {
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity {
         });
 
         findViewById(R.id.user_data).setOnClickListener(v -> {
-            Intent k = new Intent(getApplicationContext(), LoginActivity.class);
-            startActivity(k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+            startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         });
     }
@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity {
                             // On a first run (key absent), the intro screen is opened before the
                             // list from the dynamic link is loaded.
                             if (currentStatus.getBoolean("isFirstRunNew", true)) {
-                                Intent k = new Intent(getApplicationContext(), IntroActivity.class);
-                                startActivity(k.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
+                                startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                                 overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
                             }
                             loadList(deepLink.toString());
@@ -660,13 +660,13 @@ public class MainActivity extends BaseActivity {
         // shown.
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Page handling lives in onPageScrolled, which fires many times per swipe.
             // onEnterScreen and checkState can therefore run repeatedly. Page 0 needs
             // arrayOfLatestVideo to be non-null.
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (viewPager.getCurrentItem()) {
                     case 0:
                         if (arrayOfLatestVideo.size() > 0)
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
 
@@ -729,10 +729,10 @@ public class MainActivity extends BaseActivity {
         });
 
         // The premium tab opens PremiumActivity rather than switching to page 3.
-        findViewById(R.id.section_premium).setOnClickListener(arg0 -> {
-            Intent k = new Intent(MainActivity.this, PremiumActivity.class);
-            k.putExtra("screen", "mainactivity_section_premium");
-            startActivity(k);
+        findViewById(R.id.section_premium).setOnClickListener(v -> {
+            Intent intent = new Intent(MainActivity.this, PremiumActivity.class);
+            intent.putExtra("screen", "mainactivity_section_premium");
+            startActivity(intent);
             overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         });
     }
@@ -808,13 +808,13 @@ public class MainActivity extends BaseActivity {
         isTimerHourRunning = true;
         TimerTask mTimerTaskHour = new TimerTask() {
             public void run() {
-                SharedPreferences sp1 = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
-                if (sp1.contains("timer24")) {
-                    Long timeSince = sp1.getLong("timer24", 0);
+                SharedPreferences preferences = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+                if (preferences.contains("timer24")) {
+                    Long timeSince = preferences.getLong("timer24", 0);
                     Long actualTime = Calendar.getInstance().getTimeInMillis();
                     if (actualTime - timeSince > 86400000 / 2) {
                         isTimerHourRunning = false;
-                        SharedPreferences.Editor editor = sp1.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.remove("timer24");
                         editor.apply();
                         if (mTimerHour != null) {
@@ -838,13 +838,13 @@ public class MainActivity extends BaseActivity {
         isTimerMinuteRunning = true;
         TimerTask mTimerTaskHour = new TimerTask() {
             public void run() {
-                SharedPreferences sp1 = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
-                if (sp1.contains("timerminute")) {
-                    Long timeSince = sp1.getLong("timerminute", 0);
+                SharedPreferences preferences = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+                if (preferences.contains("timerminute")) {
+                    Long timeSince = preferences.getLong("timerminute", 0);
                     Long actualTime = Calendar.getInstance().getTimeInMillis();
                     if (actualTime - timeSince > 10 * 60 * 1000) {
                         isTimerMinuteRunning = false;
-                        SharedPreferences.Editor editor = sp1.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.remove("timerminute");
                         editor.apply();
                         if (mTimerMinute != null) {
@@ -860,16 +860,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private void createShareIntent() {
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
-        intent1.setType("text/plain");
-        intent1.putExtra(Intent.EXTRA_SUBJECT, "");
-        intent1.putExtra(Intent.EXTRA_TEXT, getString(R.string.lblRecomendThisApp) + "https://www.player-site.example/descargar");
-        startActivity(Intent.createChooser(intent1, getString(R.string.lblsharein)));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.lblRecomendThisApp) + "https://www.player-site.example/descargar");
+        startActivity(Intent.createChooser(intent, getString(R.string.lblsharein)));
         //Log a Firebase
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("list_url_shared", "");
-        bundle2.putString("shared_type", "app");
-        mFirebaseAnalytics.logEvent("share", bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("list_url_shared", "");
+        bundle.putString("shared_type", "app");
+        mFirebaseAnalytics.logEvent("share", bundle);
     }
 
     private void createSuggestionIntent() {
@@ -938,9 +938,9 @@ public class MainActivity extends BaseActivity {
 
     //Abre la pantalla premium desde el dialogo de no premium
     public void goToPremiumFromDialog() {
-        Intent k = new Intent(MainActivity.this, PremiumActivity.class);
-        k.putExtra("screen", "mainactiviry");
-        startActivity(k);
+        Intent intent = new Intent(MainActivity.this, PremiumActivity.class);
+        intent.putExtra("screen", "mainactiviry");
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
         Bundle bundle = new Bundle();
         bundle.putString("success", "1");
@@ -1181,24 +1181,24 @@ public class MainActivity extends BaseActivity {
                 } else {
                     //Si es categoria entra a CategoriesActivity
                     progress.dismiss();
-                    Intent k = new Intent(activity, CategoriesActivity.class);
-                    k.putExtra("categories", item.getCategories());
-                    k.putExtra("video_name", item.getVideoName());
-                    k.putExtra("video_url", item.getVideoUrl());
-                    k.putExtra("list_name", item.getVideoName());
-                    activity.startActivity(k);
+                    Intent intent = new Intent(activity, CategoriesActivity.class);
+                    intent.putExtra("categories", item.getCategories());
+                    intent.putExtra("video_name", item.getVideoName());
+                    intent.putExtra("video_url", item.getVideoUrl());
+                    intent.putExtra("list_name", item.getVideoName());
+                    activity.startActivity(intent);
                     activity.overridePendingTransition(0, 0);
                 }
             } else {
                 //Si es una lista de videos entra a VideosActivity
                 progress.dismiss();
                 if (item.getVideos() != null && item.getVideos().length() > 0) {
-                    Intent k = new Intent(activity, VideosActivity.class);
-                    k.putExtra("videos", item.getVideos());
-                    k.putExtra("video_name", item.getVideoName());
-                    k.putExtra("video_url", item.getVideoUrl());
-                    k.putExtra("list_name", item.getVideoName());
-                    activity.startActivity(k);
+                    Intent intent = new Intent(activity, VideosActivity.class);
+                    intent.putExtra("videos", item.getVideos());
+                    intent.putExtra("video_name", item.getVideoName());
+                    intent.putExtra("video_url", item.getVideoUrl());
+                    intent.putExtra("list_name", item.getVideoName());
+                    activity.startActivity(intent);
                     activity.overridePendingTransition(0, 0);
                 }
             }

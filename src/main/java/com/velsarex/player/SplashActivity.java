@@ -198,8 +198,8 @@ public class SplashActivity extends BaseActivity {
                         params.height = 160;
                         v.setLayoutParams(params);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             });
 
@@ -207,8 +207,8 @@ public class SplashActivity extends BaseActivity {
         else {
             if(!isroot)
             {
-                Handler handler2 = new Handler(Looper.getMainLooper());
-                handler2.postDelayed(this::showInitValidation, 1*1000);
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(this::showInitValidation, 1*1000);
             }
 
         }
@@ -382,8 +382,8 @@ public class SplashActivity extends BaseActivity {
 
             Log.i(TAG, "Ad is visible right now, waiting");
 
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(() -> {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() -> {
                 callMain(iteration+1);
             }, 500);
 
@@ -397,8 +397,8 @@ public class SplashActivity extends BaseActivity {
 
             Log.i(TAG, "Ad is loading right now, waiting");
 
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(() -> {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() -> {
                 callMain(iteration+1);
             }, 1000);
             return;

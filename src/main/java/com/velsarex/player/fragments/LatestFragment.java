@@ -162,11 +162,11 @@ public class LatestFragment extends Fragment {
 		try {
 			InterstitialAd.load(MainActivity.activity,getString(R.string.admob_intertestial_id), adRequest, new InterstitialAdLoadCallback() {
 				@Override
-				public void onAdLoaded(InterstitialAd mInterstitialAd1) {
-					super.onAdLoaded(mInterstitialAd1);
+				public void onAdLoaded(InterstitialAd interstitialAd) {
+					super.onAdLoaded(interstitialAd);
 					MainActivity.activity.interstitialAdIsLoaded = true;
 
-					MainActivity.activity.mInterstitialAd = mInterstitialAd1;
+					MainActivity.activity.mInterstitialAd = interstitialAd;
 
 					MainActivity.activity.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
@@ -398,8 +398,8 @@ public class LatestFragment extends Fragment {
 		if (MainActivity.activity.interstitialAdIsLoaded) {
 			try {
 				MainActivity.activity.mInterstitialAd.show(MainActivity.activity);
-			} catch (Exception ex1) {
-				ex1.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 
 		}
