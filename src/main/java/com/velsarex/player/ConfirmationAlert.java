@@ -52,8 +52,8 @@ public class ConfirmationAlert extends Dialog {
 
 
   public void setTitleDialog(String msg) {
-    RegularTextView message = (RegularTextView) findViewById(R.id.title);
-    message.setText(msg);
+    RegularTextView title = (RegularTextView) findViewById(R.id.title);
+    title.setText(msg);
   }
 
   public Button getCancelButton() {

@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity {
             String localVersion = getString(R.string.app_version);
 
             if (availableNow == 0 || Constant.compareVersions(localVersion, latestVersionNow) < 0) {
-                final String appPackageName = "market://details?id=" + getPackageName();
+                final String marketUrl = "market://details?id=" + getPackageName();
                 // The settings callback may not run on the main thread, so the dialog is built on
                 // the UI thread. It is shown only while no earlier one is showing, and not on a
                 // closed screen.
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
                         updateDialog.setConfirmText(getString(R.string.lblUpdate));
                         updateDialog.setConfirmClickListener(sDialog -> {
                             sDialog.dismissWithAnimation();
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                         });
                         updateDialog.show();
 
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity {
     public void start6Timer() {
         mTimerMinute = new Timer();
         isTimerMinuteRunning = true;
-        TimerTask mTimerTaskHour = new TimerTask() {
+        TimerTask mTimerTaskMinute = new TimerTask() {
             public void run() {
                 SharedPreferences preferences = getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
                 if (preferences.contains("timerminute")) {
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         };
-        mTimerMinute.schedule(mTimerTaskHour, 60 * 1000, 60 * 1000);
+        mTimerMinute.schedule(mTimerTaskMinute, 60 * 1000, 60 * 1000);
     }
 
     private void createShareIntent() {
@@ -1127,8 +1127,8 @@ public class MainActivity extends BaseActivity {
                             calldata(index_current);
                         }
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (refresh && index_current == count) {
                         calldata(index_current);
                     }

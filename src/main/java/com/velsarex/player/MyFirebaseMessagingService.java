@@ -21,9 +21,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManagerCompat mNotificationManagerCompat;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        sendRegistrationToServer(token);
         // TODO: Implement this method to send token to your app server.
     }
 

@@ -46,7 +46,7 @@ public class RootActivity extends AppCompatActivity {
     }
 
     private void setSpan(RegularTextView view) {
-        String eula = getString(R.string.lblRootMessageSpan);
+        String spanText = getString(R.string.lblRootMessageSpan);
         // lblRootMessageSpan must occur inside lblRootMessage. Otherwise indexOf returns -1 and
         // setSpan throws.
         String message = getString(R.string.lblRootMessage);
@@ -55,8 +55,8 @@ public class RootActivity extends AppCompatActivity {
         spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, message.length(), 0);
         // Here the arguments are name, colour and view, in a different order from the invite
         // screen's span.
-        clickableSpan = new MyClickableSpan(eula, "#e51515", view);
-        spanString.setSpan(clickableSpan, message.indexOf(eula), message.indexOf(eula) + eula.length(), 0);
+        clickableSpan = new MyClickableSpan(spanText, "#e51515", view);
+        spanString.setSpan(clickableSpan, message.indexOf(spanText), message.indexOf(spanText) + spanText.length(), 0);
         view.setText(spanString, TextView.BufferType.SPANNABLE);
         view.setMovementMethod(new LinkTouchMovementMethod());
 
@@ -73,12 +73,12 @@ public class RootActivity extends AppCompatActivity {
         private final String mName;
 
 
-        MyClickableSpan(String sUrl, String sColor, View view) {
+        MyClickableSpan(String sName, String sColor, View view) {
             super();
             this.view = view;
             this.needToManageClick = true;
             mNormalTextColor = Color.parseColor(sColor);
-            mName = sUrl;
+            mName = sName;
         }
 
         /**

@@ -154,15 +154,15 @@ public class SplashActivity extends BaseActivity {
             // A missing availability value counts as 0 and forces the update dialog. A missing
             // remote version counts as "0.0".
             int appAvailableInt = (appAvailable == null) ? 0 : appAvailable.intValue();
-            String appVersionFloat = (appVersion == null) ? "0.0" : appVersion;
+            String latestVersion = (appVersion == null) ? "0.0" : appVersion;
 
             // Both versions are compared part by part as numbers, e.g. local 2.3 below remote 2.4 or
             // 2.10 shows the update dialog.
-            String vs = this.getString(R.string.app_version);
+            String localVersion = this.getString(R.string.app_version);
 
         // This branch never goes on to showInitValidation. The dialog cannot be cancelled and its
         // button only opens the store page.
-        if(appAvailableInt == 0 ||  Constant.compareVersions(vs, appVersionFloat) < 0) {
+        if(appAvailableInt == 0 ||  Constant.compareVersions(localVersion, latestVersion) < 0) {
 
             final String appPackageName = getPackageName();
             runOnUiThread(() -> {

@@ -57,10 +57,10 @@ public class applicationdex extends Application {
 
         // The key defaults to true and is negated, so the app-open ad is fetched only once
         // "isFirstRunNew" has been stored as false. A missing key skips it.
-        boolean firstRun = !getSharedPreferences("localPreferences", MODE_PRIVATE).getBoolean("isFirstRunNew",true);
-        if(firstRun) {
+        boolean firstRunDone = !getSharedPreferences("localPreferences", MODE_PRIVATE).getBoolean("isFirstRunNew",true);
+        if(firstRunDone) {
             appOpenManager = new AppOpenManager(this);
-            AppOpenManager.Companion.setShowWhenLoaded(firstRun);
+            AppOpenManager.Companion.setShowWhenLoaded(firstRunDone);
             appOpenManager.fetchAd();
         }
     }

@@ -185,15 +185,15 @@ public class LocalVideoFragment extends Fragment {
 
         for(int i =0;i<fileSize;i++)
         {
-            File fileName = mChildFile[i];
+            File childFile = mChildFile[i];
 
-            if(fileName.isDirectory())
+            if(childFile.isDirectory())
             {
-                exploreDirectory(fileName);
+                exploreDirectory(childFile);
             }
             else
             {
-                extractFileInfo(fileName);
+                extractFileInfo(childFile);
             }
 
 
