@@ -52,18 +52,16 @@ public class ConfirmationAlert extends Dialog {
 
 
   public void setTitleDialog(String msg) {
-    RegularTextView message = (RegularTextView) findViewById(R.id.title);
-    message.setText(msg);
+    RegularTextView title = (RegularTextView) findViewById(R.id.title);
+    title.setText(msg);
   }
 
   public Button getCancelButton() {
-    Button ok = (Button) findViewById(R.id.cancelar_btn);
-    return ok;
+    return (Button) findViewById(R.id.cancelar_btn);
   }
 
   public Button getAcceptButton() {
-    Button cancel = (Button) findViewById(R.id.accept_btn);
-    return cancel;
+    return (Button) findViewById(R.id.accept_btn);
   }
 
   @Override

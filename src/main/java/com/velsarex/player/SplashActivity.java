@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
             loadSettings();
             return;
         }
-        else if (getSharedPreferences("localPreferences", 0).contains("rateCalled")) {
+        else if (getSharedPreferences("localPreferences", MODE_PRIVATE).contains("rateCalled")) {
             Log.i(TAG, "Skipping app rate");
             loadSettings();
             return;
@@ -154,15 +154,15 @@ public class SplashActivity extends BaseActivity {
             // A missing availability value counts as 0 and forces the update dialog. A missing
             // remote version counts as "0.0".
             int appAvailableInt = (appAvailable == null) ? 0 : appAvailable.intValue();
-            String appVersionFloat = (appVersion == null) ? "0.0" : appVersion;
+            String latestVersion = (appVersion == null) ? "0.0" : appVersion;
 
             // Both versions are compared part by part as numbers, e.g. local 2.3 below remote 2.4 or
             // 2.10 shows the update dialog.
-            String vs = this.getString(R.string.app_version);
+            String localVersion = this.getString(R.string.app_version);
 
         // This branch never goes on to showInitValidation. The dialog cannot be cancelled and its
         // button only opens the store page.
-        if(appAvailableInt == 0 ||  Constant.compareVersions(vs, appVersionFloat) < 0) {
+        if(appAvailableInt == 0 ||  Constant.compareVersions(localVersion, latestVersion) < 0) {
 
             final String appPackageName = getPackageName();
             runOnUiThread(() -> {
@@ -198,8 +198,8 @@ public class SplashActivity extends BaseActivity {
                         params.height = 160;
                         v.setLayoutParams(params);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             });
 
@@ -207,8 +207,8 @@ public class SplashActivity extends BaseActivity {
         else {
             if(!isroot)
             {
-                Handler handler2 = new Handler(Looper.getMainLooper());
-                handler2.postDelayed(this::showInitValidation, 1*1000);
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(this::showInitValidation, 1*1000);
             }
 
         }
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         BillingUtil.shared.restorePurchases(this, false);
         loadFirebaseConfig();
     }
@@ -382,8 +382,8 @@ public class SplashActivity extends BaseActivity {
 
             Log.i(TAG, "Ad is visible right now, waiting");
 
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(() -> {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() -> {
                 callMain(iteration+1);
             }, 500);
 
@@ -397,8 +397,8 @@ public class SplashActivity extends BaseActivity {
 
             Log.i(TAG, "Ad is loading right now, waiting");
 
-            Handler handler2 = new Handler(Looper.getMainLooper());
-            handler2.postDelayed(() -> {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(() -> {
                 callMain(iteration+1);
             }, 1000);
             return;
