@@ -4,19 +4,19 @@ package com.google.android.gms.cast;
  * Delayed check that stops the service when zzcb is still false.
  */
 final class zzv implements Runnable {
-    private final CastRemoteDisplayLocalService zzcg;
+    private final CastRemoteDisplayLocalService service;
 
     zzv(CastRemoteDisplayLocalService service) {
-        this.zzcg = service;
+        this.service = service;
     }
 
     @Override
     public final void run() {
         // 59 is only the initial capacity; the builder grows for longer text.
-        CastRemoteDisplayLocalService.access$5200(this.zzcg, new StringBuilder(59).append("onCreate after delay. The local service been started: ").append(this.zzcg.zzcb).toString());
-        if (!this.zzcg.zzcb) {
-            CastRemoteDisplayLocalService.access$5600(this.zzcg, "The local service has not been been started, stopping it");
-            this.zzcg.stopSelf();
+        CastRemoteDisplayLocalService.access$5200(this.service, new StringBuilder(59).append("onCreate after delay. The local service been started: ").append(this.service.zzcb).toString());
+        if (!this.service.zzcb) {
+            CastRemoteDisplayLocalService.access$5600(this.service, "The local service has not been been started, stopping it");
+            this.service.stopSelf();
         }
     }
 }

@@ -5,16 +5,16 @@ package com.google.android.gms.cast;
  * created.
  */
 final class zzx implements Runnable {
-    private final CastRemoteDisplayLocalService zzcg;
-    private final boolean zzcm;
+    private final CastRemoteDisplayLocalService service;
+    private final boolean stopService;
 
     zzx(CastRemoteDisplayLocalService castRemoteDisplayLocalService, boolean value) {
-        this.zzcg = castRemoteDisplayLocalService;
-        this.zzcm = value;
+        this.service = castRemoteDisplayLocalService;
+        this.stopService = value;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$5300(this.zzcg, this.zzcm);
+        CastRemoteDisplayLocalService.access$5300(this.service, this.stopService);
     }
 }

@@ -5,16 +5,16 @@ package com.google.android.gms.cast;
  * is kept, not a copy.
  */
 final class zzy implements Runnable {
-    private final CastRemoteDisplayLocalService zzcg;
-    private final CastRemoteDisplayLocalService.NotificationSettings zzcj;
+    private final CastRemoteDisplayLocalService service;
+    private final CastRemoteDisplayLocalService.NotificationSettings notificationSettings;
 
     zzy(CastRemoteDisplayLocalService castRemoteDisplayLocalService, CastRemoteDisplayLocalService.NotificationSettings notificationSettings) {
-        this.zzcg = castRemoteDisplayLocalService;
-        this.zzcj = notificationSettings;
+        this.service = castRemoteDisplayLocalService;
+        this.notificationSettings = notificationSettings;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$5100(this.zzcg, this.zzcj);
+        CastRemoteDisplayLocalService.access$5100(this.service, this.notificationSettings);
     }
 }
