@@ -22,7 +22,7 @@ final class zzaa implements OnCompleteListener<Void> {
             CastRemoteDisplayLocalService.access$5200(this.service, "Unable to stop the remote display, result unsuccessful");
             // An error Status is sent only if zzbq still returns callbacks.
             if (this.service.zzbq.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) this.service.zzbq.get()).onRemoteDisplaySessionError(new Status(2202));
+                this.service.zzbq.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
         // Runs after both success and failure.

@@ -12,8 +12,7 @@ final class zzv implements Runnable {
 
     @Override
     public final void run() {
-        // 59 is only the initial capacity; the builder grows for longer text.
-        CastRemoteDisplayLocalService.access$5200(this.service, new StringBuilder(59).append("onCreate after delay. The local service been started: ").append(this.service.zzcb).toString());
+        CastRemoteDisplayLocalService.access$5200(this.service, "onCreate after delay. The local service been started: " + this.service.zzcb);
         if (!this.service.zzcb) {
             CastRemoteDisplayLocalService.access$5600(this.service, "The local service has not been been started, stopping it");
             this.service.stopSelf();
