@@ -22,9 +22,9 @@ public class AddPlaylistDialog extends Dialog {
         // Must come before setContentView, or Android throws once content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.add_playlist_dialog);
-        Window backgroundColor = getWindow();
-        if (backgroundColor.getDecorView() != null) {
-            v = backgroundColor.getDecorView();
+        Window window = getWindow();
+        if (window.getDecorView() != null) {
+            v = window.getDecorView();
             // Transparent window background so only the layout's own drawing shows, filling the
             // screen.
             v.setBackgroundResource(android.R.color.transparent);

@@ -28,9 +28,9 @@ public class ConnectionProblemDialog extends Dialog {
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.connection_problem_dialog);
-        Window backgroundColor = getWindow();
-        if (backgroundColor.getDecorView() != null) {
-            v = backgroundColor.getDecorView();
+        Window window = getWindow();
+        if (window.getDecorView() != null) {
+            v = window.getDecorView();
             v.setBackgroundResource(android.R.color.transparent);
         }
         setCanceledOnTouchOutside(false);

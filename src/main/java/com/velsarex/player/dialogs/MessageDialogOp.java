@@ -25,9 +25,9 @@ public class MessageDialogOp extends Dialog {
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.message_dialog_op);
-        Window backgroundColor = getWindow();
-        backgroundColor.getDecorView();
-        v = backgroundColor.getDecorView();
+        Window window = getWindow();
+        window.getDecorView();
+        v = window.getDecorView();
         v.setBackgroundResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -33,9 +33,9 @@ public class NoPremiumMessageDialog extends Dialog {
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.no_premium_message_dialog);
-        Window backgroundColor = getWindow();
-        backgroundColor.getDecorView();
-        v = backgroundColor.getDecorView();
+        Window window = getWindow();
+        window.getDecorView();
+        v = window.getDecorView();
         v.setBackgroundResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

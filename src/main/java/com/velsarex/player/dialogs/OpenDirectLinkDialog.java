@@ -36,9 +36,9 @@ public class OpenDirectLinkDialog extends Dialog {
         // Reuses the add-playlist layout; setListeners relabels the title and button for direct
         // playback.
         setContentView(R.layout.add_playlist_dialog);
-        Window backgroundColor = getWindow();
-        if (backgroundColor.getDecorView() != null) {
-            v = backgroundColor.getDecorView();
+        Window window = getWindow();
+        if (window.getDecorView() != null) {
+            v = window.getDecorView();
             v.setBackgroundResource(android.R.color.transparent);
         }
         setCanceledOnTouchOutside(false);
