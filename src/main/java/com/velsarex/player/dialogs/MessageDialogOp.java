@@ -26,7 +26,6 @@ public class MessageDialogOp extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.message_dialog_op);
         Window window = getWindow();
-        window.getDecorView();
         v = window.getDecorView();
         v.setBackgroundResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);

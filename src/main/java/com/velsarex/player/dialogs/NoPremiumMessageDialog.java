@@ -34,7 +34,6 @@ public class NoPremiumMessageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.no_premium_message_dialog);
         Window window = getWindow();
-        window.getDecorView();
         v = window.getDecorView();
         v.setBackgroundResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
