@@ -54,7 +54,7 @@ public class PlayerOutsideFileActivity extends Activity {
     boolean adDisplayed;
     public FirebaseAnalytics mFirebaseAnalytics;
     protected void initFields() {
-        player_container = (RelativeLayout) findViewById(R.id.player_container);
+        player_container = findViewById(R.id.player_container);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PlayerOutsideFileActivity extends Activity {
     }
 
     protected void init() {
-        videoView = (VideoView) findViewById(R.id.video_play_activity_video_view);
+        videoView = findViewById(R.id.video_play_activity_video_view);
         videoView.setHandleAudioFocus(false);
 
         videoView.setVideoURI(getIntent().getData());

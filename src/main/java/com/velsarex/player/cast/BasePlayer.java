@@ -79,7 +79,6 @@ import com.velsarex.player.dialogs.UnlockDialog;
 import com.velsarex.player.ijkplayer.widget.application.Settings;
 import com.velsarex.player.ijkplayer.widget.media.IjkVideoView;
 import com.velsarex.player.views.WebActivity;
-import com.vanniktech.emoji.EmojiTextView;
 
 import java.net.URLEncoder;
 import java.text.NumberFormat;
@@ -238,10 +237,10 @@ public class BasePlayer extends AppCompatActivity {
         // Native ijkplayer libraries must load before the video view plays.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        mVideoView = (IjkVideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         if (getIntent().hasExtra("url")) {
-            mVideoView = (IjkVideoView) findViewById(R.id.video_view);
+            mVideoView = findViewById(R.id.video_view);
             // Only type "local" plays the path as given; any other type, or none, forces HLS.
             if (getIntent().hasExtra("type") && getIntent().getStringExtra("type").equalsIgnoreCase("local")) {
                 mVideoView.setVideoPath(getIntent().getStringExtra("url"));
@@ -311,7 +310,7 @@ public class BasePlayer extends AppCompatActivity {
                     }
                 });
 
-        tvWatchCount = (AppCompatTextView) findViewById(R.id.tvWatchCount);
+        tvWatchCount = findViewById(R.id.tvWatchCount);
 
         llWatchCount = findViewById(R.id.llWatchCount);
 
@@ -1495,7 +1494,7 @@ public class BasePlayer extends AppCompatActivity {
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View messageItem = inflater.inflate(R.layout.message_item, null, false);
                     messageItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    TextView textView = (EmojiTextView) messageItem.findViewById(R.id.text);
+                    TextView textView = messageItem.findViewById(R.id.text);
                     textView.setText(currentModel.getName() + ": " + currentModel.getMessage());
                     // Slides in from the right edge: translationX goes from the screen width to 0
                     // over MESSAGEDURATION (1000 ms).
@@ -1575,7 +1574,7 @@ public class BasePlayer extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                text = (TextView) itemView.findViewById(R.id.text);
+                text = itemView.findViewById(R.id.text);
             }
         }
 

@@ -104,12 +104,12 @@ public class PlayerOptionDialog extends Dialog {
      */
     private void updateDialogOptions(){
 
-        ImageView icon = (ImageView) findViewById(R.id.disableMessage_icon);
+        ImageView icon = findViewById(R.id.disableMessage_icon);
 
-        TextView title = (TextView) findViewById(R.id.disableMessage_title);
+        TextView title = findViewById(R.id.disableMessage_title);
 
 
-        TextView button = (TextView) findViewById(R.id.disableMessage_button);
+        TextView button = findViewById(R.id.disableMessage_button);
 
 
         if(BasePlayer.isDisplayMessageEnabled == true){

@@ -220,7 +220,7 @@ public class PremiumMessageDialog extends Dialog {
      * red when enabled and grey otherwise.
      */
     private void needActivate() {
-        RegularButton ok = (RegularButton) findViewById(R.id.ok);
+        RegularButton ok = findViewById(R.id.ok);
 
 
         if (((TextView) findViewById(R.id.nickname)).length() > 0
