@@ -1514,8 +1514,8 @@ public class BasePlayer extends AppCompatActivity {
     private void removeMessage() {
         // Always takes child 0, where addMessage inserts. The view slides left by the full screen
         // width and is removed only when the animation ends.
-        View vi2 = messageContainer.getChildAt(0);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(vi2, "translationX", 0, -widthS);
+        View messageView = messageContainer.getChildAt(0);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(messageView, "translationX", 0, -widthS);
         anim.setDuration(MESSAGEDURATION);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1525,7 +1525,7 @@ public class BasePlayer extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                messageContainer.removeView(vi2);
+                messageContainer.removeView(messageView);
             }
 
             @Override

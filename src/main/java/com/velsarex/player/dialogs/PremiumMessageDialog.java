@@ -56,7 +56,7 @@ public class PremiumMessageDialog extends Dialog {
                 Toast.makeText(getContext(), getContext().getString(R.string.lblYourMessageWillShowSoon), Toast.LENGTH_LONG).show();
 
 
-                String nigName = ((EditText) findViewById(R.id.nickname)).getText().toString();
+                String nickname = ((EditText) findViewById(R.id.nickname)).getText().toString();
                 String messageText = ((EditText) findViewById(R.id.message)).getText().toString();
 
 
@@ -67,7 +67,7 @@ public class PremiumMessageDialog extends Dialog {
                 try {
                     // URLEncoder form-encodes the text: "hi there" becomes "hi+there" and "&"
                     // becomes "%26", so user text cannot break the query string.
-                    encodedNickname = URLEncoder.encode(nigName, "utf-8");
+                    encodedNickname = URLEncoder.encode(nickname, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -92,7 +92,7 @@ public class PremiumMessageDialog extends Dialog {
                 // The raw nickname is stored, not the encoded one, so initInterface can fill the
                 // field with it on the next open.
                 SharedPreferences settingsPrefs = mContext.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
-                settingsPrefs.edit().putString("nickname_message", nigName).apply();
+                settingsPrefs.edit().putString("nickname_message", nickname).apply();
 
 
                 dismiss();
