@@ -853,7 +853,7 @@ public class BasePlayer extends AppCompatActivity {
             if (1 == com.velsarex.player.Settings.INSTANCE.getCounter_player()) {
                 WatchCountRequestTask task = new WatchCountRequestTask(this);
                 watchCountTask = task;
-                task.execute(new String[]{"https://counter.player.example/counter_player.php"});
+                task.execute("https://counter.player.example/counter_player.php");
                 return;
             }
             llWatchCount.setVisibility(View.GONE);
