@@ -1013,7 +1013,7 @@ public class BasePlayer extends AppCompatActivity {
             if( null != rewardRunnable ) {
                 // Handler.hasCallbacks needs API 29. Below that, removeCallbacks alone is used; it
                 // does nothing when the runnable is not queued.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (hTimer.hasCallbacks(rewardRunnable)) hTimer.removeCallbacks(rewardRunnable);
                 } else {
                     hTimer.removeCallbacks(rewardRunnable);
