@@ -80,7 +80,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
 		myDB = new MyDB(this);
 
-		lsv_latest = (ListView) findViewById(R.id.lsv_latest);
+		lsv_latest = findViewById(R.id.lsv_latest);
 
 		lsv_latest.setOnItemClickListener((parent, view, position, id) -> {
 			objAllBean = arrayOfLatestVideo.get(position);
@@ -105,8 +105,8 @@ public class CategoriesActivity extends AppCompatActivity {
 			}
 		});
 
-		title_comp = (RegularTextView) findViewById(R.id.title_comp);
-		title_url = (RegularTextView) findViewById(R.id.title_url);
+		title_comp = findViewById(R.id.title_comp);
+		title_url = findViewById(R.id.title_url);
 
 		Intent intent = getIntent();
 		// Without extras, no list is loaded and url_list stays null.
@@ -165,7 +165,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
 	public void removeBanner() {
 		findViewById(R.id.adViewContainer).setVisibility(View.GONE);
-		LinearLayout main_container = (LinearLayout) findViewById(R.id.main_container);
+		LinearLayout main_container = findViewById(R.id.main_container);
 		// The parent of main_container must be a RelativeLayout. The new params drop any layout
 		// rules, so the container fills the space the banner used.
 		main_container.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -36,7 +36,7 @@ public class EULARequestScreen extends AppCompatActivity {
       urlread = "https://www.vendor.example/apps/player/EULA/EN/";
     }
 
-    webView = (WebView) findViewById(R.id.webView);
+    webView = findViewById(R.id.webView);
     webView.loadUrl(urlread);
     webView.setWebViewClient(new WebViewClient() {
       @Override

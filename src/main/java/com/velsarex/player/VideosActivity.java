@@ -396,7 +396,7 @@ public class VideosActivity extends AppCompatActivity {
 
     private void InitializeUI() {
 
-        lsv_latest = (ListView) findViewById(R.id.lsv_latest);
+        lsv_latest = findViewById(R.id.lsv_latest);
         this.title_comp = findViewById(R.id.title_comp);
         this.title_url  = findViewById(R.id.title_url);
 
