@@ -351,17 +351,17 @@ public class ValidListScreen extends BaseActivity {
                             sVideos_Life = jsonMainChangeVersion.getString("videos");
                         }
 
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
                         // The id is the first four characters of ANDROID_ID plus the current time
                         // in milliseconds, e.g. "abcd" + "1234567890123". A null id, or one of
                         // four characters or fewer, gives the time alone.
-                        String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         if (myDB == null) {
@@ -370,7 +370,7 @@ public class ValidListScreen extends BaseActivity {
 
                         // Name, avatar, videos and categories come from the fetched document. The
                         // url and version come from the original content.
-                        myDB.insertPlaylist(initialIDYoutube,
+                        myDB.insertPlaylist(uid,
                                 jsonMainChangeVersion.getString("name"), "", "",
                                 jsonMainChangeVersion.getString("avatar"), sVideos_Life,
                                 sCategories_Life, jsonMain.getString("url"), true,
@@ -404,20 +404,20 @@ public class ValidListScreen extends BaseActivity {
                 if (!isPlayList) {
                     if (sUrl.endsWith(".tick")) {
 
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
-                        String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         if (myDB == null) {
                             myDB = new MyDB(ValidListScreen.this);
                         }
-                        myDB.insertPlaylist(initialIDYoutube,
+                        myDB.insertPlaylist(uid,
                                 jsonMain.getString("name"), "", "",
                                 jsonMain.getString("avatar"), sVideos, sCategories,
                                 sUrl, false,
@@ -443,14 +443,14 @@ public class ValidListScreen extends BaseActivity {
 
                     } else {
                         final JSONObject mainJson = jsonMain;
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
-                        final String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        final String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         // Other urls are followed in a WebView and the final url is stored
@@ -504,7 +504,7 @@ public class ValidListScreen extends BaseActivity {
                                                     myDB = new MyDB(ValidListScreen.this);
                                                 }
 
-                                                myDB.insertPlaylist(initialIDYoutube,
+                                                myDB.insertPlaylist(uid,
                                                         mainJson.getString("name"), "", "",
                                                         mainJson.getString("avatar"), sVideos2, sCategories2,
                                                         url, false,
