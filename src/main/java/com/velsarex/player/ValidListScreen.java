@@ -133,7 +133,7 @@ public class ValidListScreen extends BaseActivity {
             Intent EULARequestActivity = new Intent(ValidListScreen.this, EULARequestScreen.class);
             startActivityForResult(EULARequestActivity, 100);
         } else {
-            (new ValidListScreen.MyTask()).execute();
+            (new ValidListScreen.StoreListTask()).execute();
             calladd();
         }
         findViewById(R.id.add_list_button).setEnabled(true);
@@ -145,7 +145,7 @@ public class ValidListScreen extends BaseActivity {
         // Any request that returns result code 1 continues the add. Other results leave the screen
         // open.
         if (resultCode == 1) {
-            (new ValidListScreen.MyTask()).execute();
+            (new ValidListScreen.StoreListTask()).execute();
             calladd();
         }
 
@@ -254,7 +254,7 @@ public class ValidListScreen extends BaseActivity {
         progress.setCancelable(false);
         progress.show();
 
-        // The fixed two-second delay closes the screen without waiting for MyTask, which keeps
+        // The fixed two-second delay closes the screen without waiting for StoreListTask, which keeps
         // running after finish. Handler() binds to the calling thread's looper, which is the main
         // thread here.
         new Handler().postDelayed(() -> {
@@ -264,7 +264,7 @@ public class ValidListScreen extends BaseActivity {
         }, 2000);
     }
 
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class StoreListTask extends AsyncTask<String, Void, String> {
         private SweetAlertDialog pDialog;
 
         protected void onPreExecute() {
@@ -272,7 +272,7 @@ public class ValidListScreen extends BaseActivity {
         }
 
         protected String doInBackground(String... params) {
-            fillControl(getIntent().getExtras().getString("content"));
+            storeList(getIntent().getExtras().getString("content"));
             return null;
 
         }
@@ -291,7 +291,7 @@ public class ValidListScreen extends BaseActivity {
      * also stored unless its "url" equals the intent url: directly when the intent url ends in
      * ".tick", otherwise under the final url a WebView reaches.
      */
-    private void fillControl(String sContent) {
+    private void storeList(String sContent) {
 
         // Null or empty content stores nothing and logs no event.
         if (sContent != null && sContent.length() > 0) {
