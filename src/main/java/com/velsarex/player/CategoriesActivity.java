@@ -197,13 +197,13 @@ public class CategoriesActivity extends AppCompatActivity {
 		try {
 			// All entries are parsed in one try block. An entry missing "name", "id", "avatar" or
 			// "videos" stops the loop there. Entries added before it stay in the list.
-			JSONArray obj = new JSONArray(category);
+			JSONArray jsonArray = new JSONArray(category);
 
-			if (obj.length() > 0) {
+			if (jsonArray.length() > 0) {
 
-				for (int i = 0; i < obj.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject objJsonVideo = obj.getJSONObject(i);
+					JSONObject objJsonVideo = jsonArray.getJSONObject(i);
 
 					ItemLatest objItem = new ItemLatest();
 
@@ -887,9 +887,9 @@ public class CategoriesActivity extends AppCompatActivity {
 
 
 	public void goToPremiumFromDialog(){
-		Intent intent3 = new Intent( CategoriesActivity.this, PremiumActivity.class);
-		intent3.putExtra("screen", "categories_screen");
-		startActivity(intent3);
+		Intent intent = new Intent( CategoriesActivity.this, PremiumActivity.class);
+		intent.putExtra("screen", "categories_screen");
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
 
 

@@ -1001,11 +1001,11 @@ public class VideosActivity extends AppCompatActivity {
         }
 
         // analytics
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("list_url_shared", sharingLink);
-        bundle3.putString("shared_type", (flag_list) ? "list":"app");
+        Bundle bundle = new Bundle();
+        bundle.putString("list_url_shared", sharingLink);
+        bundle.putString("shared_type", (flag_list) ? "list":"app");
         // mFirebaseAnalytics must already be set. refreshVideos and onResume both create it.
-        mFirebaseAnalytics.logEvent("share", bundle3);
+        mFirebaseAnalytics.logEvent("share", bundle);
     }
 
     private void createSuggestionIntent() {
@@ -1131,10 +1131,10 @@ public class VideosActivity extends AppCompatActivity {
         intent.putExtra("screen","video_screen");
         startActivity(intent);
         overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("success", "1");
+        Bundle bundle = new Bundle();
+        bundle.putString("success", "1");
         if( mFirebaseAnalytics != null )
-            mFirebaseAnalytics.logEvent("click_popup_player_nonpremium", bundle3);
+            mFirebaseAnalytics.logEvent("click_popup_player_nonpremium", bundle);
     }
 
     AlertDialog.Builder builderDialog;
