@@ -111,7 +111,7 @@ public class VideosActivity extends AppCompatActivity {
          if (!MainActivity.isPremium) {
             loadRewardedVideoAd();
             FrameLayout adContainerView = findViewById(R.id.adViewContainer);
-            // Step 1 - Create an AdView and set the ad unit ID on it.
+            // Create an AdView and set the ad unit ID on it.
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.admob_publisher_id));
             adContainerView.addView(mAdView);
@@ -128,20 +128,20 @@ public class VideosActivity extends AppCompatActivity {
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         AdSize adSize = getAdSize();
 
-        // Step 3 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         mAdView.setAdSize(adSize);
 
-        // Step 4 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
     }
 
     FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -153,7 +153,7 @@ public class VideosActivity extends AppCompatActivity {
         // (int) 411.43 = 411 dp.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
