@@ -209,8 +209,8 @@ class PremiumActivity: AppCompatActivity() {
         // lblPolicy text gets the privacy link and lblTerms text gets the EULA link. Both must
         // occur in the formatted text, or indexOf returns -1 and setSpan throws. Only the first
         // occurrence of each is linked.
-        val termsPolitics_terms = getString(R.string.lblPolicy)
-        val termsPolitics_politics = getString(R.string.lblTerms)
+        val policy = getString(R.string.lblPolicy)
+        val eula = getString(R.string.lblTerms)
 
         val spanText = SpannableString(lines)
         spanText.setSpan(
@@ -222,15 +222,15 @@ class PremiumActivity: AppCompatActivity() {
 
         spanText.setSpan(
             MyClickableSpan(MainActivity.colorPremiumTerms, control, "eula"),
-            lines.indexOf(termsPolitics_politics),
-            lines.indexOf(termsPolitics_politics) + termsPolitics_politics.length,
+            lines.indexOf(eula),
+            lines.indexOf(eula) + eula.length,
             0
         )
 
         spanText.setSpan(
             MyClickableSpan(MainActivity.colorPremiumTerms, control, "privacy"),
-            lines.indexOf(termsPolitics_terms),
-            lines.indexOf(termsPolitics_terms) + termsPolitics_terms.length,
+            lines.indexOf(policy),
+            lines.indexOf(policy) + policy.length,
             0
         )
 

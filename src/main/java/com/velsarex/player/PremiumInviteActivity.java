@@ -143,11 +143,11 @@ public class PremiumInviteActivity extends AppCompatActivity{
         private int mNormalTextColor;
         String URL;
 
-        MyClickableSpan(String sUrl, View view, String name) {
+        MyClickableSpan(String textColor, View view, String name) {
             super();
             this.view = view;
             this.needToManageClick = true;
-            mNormalTextColor = Color.parseColor(sUrl);
+            mNormalTextColor = Color.parseColor(textColor);
             this.URL = name;
         }
 
