@@ -50,9 +50,8 @@ public class PremiumInviteActivity extends AppCompatActivity{
         setSpan(term);
 
         findViewById(R.id.nothanks).setOnClickListener(v -> {
-            // Mode 0 is MODE_PRIVATE. apply() updates memory at once and writes to disk in the
-            // background.
-            getSharedPreferences("localPreferences", 0).edit()
+            // apply() updates memory at once and writes to disk in the background.
+            getSharedPreferences("localPreferences", MODE_PRIVATE).edit()
                     .putBoolean("isPremiumInitialAccepted", true)
                     .apply();
             startActivity(new Intent(this, MainActivity.class));
@@ -60,7 +59,7 @@ public class PremiumInviteActivity extends AppCompatActivity{
         });
 
         findViewById(R.id.close).setOnClickListener(v -> {
-            getSharedPreferences("localPreferences", 0).edit()
+            getSharedPreferences("localPreferences", MODE_PRIVATE).edit()
                     .putBoolean("isPremiumInitialAccepted", true)
                     .apply();
             startActivity(new Intent(this, MainActivity.class));
@@ -98,7 +97,7 @@ public class PremiumInviteActivity extends AppCompatActivity{
             pDialog.dismiss();
         }
 
-        getSharedPreferences("localPreferences", 0).edit()
+        getSharedPreferences("localPreferences", MODE_PRIVATE).edit()
                 .putBoolean("isPremiumInitialAccepted", true)
                 .apply();
 
