@@ -211,7 +211,7 @@ class PremiumFragment : Fragment() {
             text = String.format(
                 Locale.getDefault(),
                 getString(R.string.subscription_details_premium),
-                *arrayOf<Any>(span, "\n")
+                span, "\n"
             )
         }
         else
@@ -219,7 +219,7 @@ class PremiumFragment : Fragment() {
             text = String.format(
                 Locale.getDefault(),
                 getString(R.string.subscription_details),
-                *arrayOf<Any>(span, "\n")
+                span, "\n"
             )
         }
 
