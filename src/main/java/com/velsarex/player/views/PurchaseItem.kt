@@ -115,7 +115,7 @@ class PurchaseItem(context: Context,attrs: AttributeSet?,defStyleAttr: Int):Rela
 
             // Elevation changes only above API 21; unselected items are raised by 11dp, selected
             // ones lie flat.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 container_entry.translationZ = 0f
             }
         }else{
@@ -123,7 +123,7 @@ class PurchaseItem(context: Context,attrs: AttributeSet?,defStyleAttr: Int):Rela
             container.setBackgroundResource(0)
             discount.visibility = View.GONE
             container.visibility = View.GONE
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 container_entry.translationZ = dpToPx(11).toFloat()
             }
         }
