@@ -107,8 +107,7 @@ data class TickyPlaylist(
                         )
                     ) {
                         try {
-                            val tickyPlaylist = TickyPlaylist(JSONObject(stringData))
-                            tickyPlaylist
+                            TickyPlaylist(JSONObject(stringData))
                         } catch (ex: JSONException) {
                             ex.printStackTrace()
                             null
