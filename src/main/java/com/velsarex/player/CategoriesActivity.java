@@ -80,7 +80,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
 		myDB = new MyDB(this);
 
-		lsv_latest = (ListView) findViewById(R.id.lsv_latest);
+		lsv_latest = findViewById(R.id.lsv_latest);
 
 		lsv_latest.setOnItemClickListener((parent, view, position, id) -> {
 			objAllBean = arrayOfLatestVideo.get(position);
@@ -105,8 +105,8 @@ public class CategoriesActivity extends AppCompatActivity {
 			}
 		});
 
-		title_comp = (RegularTextView) findViewById(R.id.title_comp);
-		title_url = (RegularTextView) findViewById(R.id.title_url);
+		title_comp = findViewById(R.id.title_comp);
+		title_url = findViewById(R.id.title_url);
 
 		Intent intent = getIntent();
 		// Without extras, no list is loaded and url_list stays null.
@@ -165,7 +165,7 @@ public class CategoriesActivity extends AppCompatActivity {
 
 	public void removeBanner() {
 		findViewById(R.id.adViewContainer).setVisibility(View.GONE);
-		LinearLayout main_container = (LinearLayout) findViewById(R.id.main_container);
+		LinearLayout main_container = findViewById(R.id.main_container);
 		// The parent of main_container must be a RelativeLayout. The new params drop any layout
 		// rules, so the container fills the space the banner used.
 		main_container.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -197,13 +197,13 @@ public class CategoriesActivity extends AppCompatActivity {
 		try {
 			// All entries are parsed in one try block. An entry missing "name", "id", "avatar" or
 			// "videos" stops the loop there. Entries added before it stay in the list.
-			JSONArray obj = new JSONArray(category);
+			JSONArray jsonArray = new JSONArray(category);
 
-			if (obj.length() > 0) {
+			if (jsonArray.length() > 0) {
 
-				for (int i = 0; i < obj.length(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject objJsonVideo = obj.getJSONObject(i);
+					JSONObject objJsonVideo = jsonArray.getJSONObject(i);
 
 					ItemLatest objItem = new ItemLatest();
 
@@ -887,9 +887,9 @@ public class CategoriesActivity extends AppCompatActivity {
 
 
 	public void goToPremiumFromDialog(){
-		Intent intent3 = new Intent( CategoriesActivity.this, PremiumActivity.class);
-		intent3.putExtra("screen", "categories_screen");
-		startActivity(intent3);
+		Intent intent = new Intent( CategoriesActivity.this, PremiumActivity.class);
+		intent.putExtra("screen", "categories_screen");
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
 
 

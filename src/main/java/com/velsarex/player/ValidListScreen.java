@@ -133,7 +133,7 @@ public class ValidListScreen extends BaseActivity {
             Intent EULARequestActivity = new Intent(ValidListScreen.this, EULARequestScreen.class);
             startActivityForResult(EULARequestActivity, 100);
         } else {
-            (new ValidListScreen.MyTask()).execute();
+            (new ValidListScreen.StoreListTask()).execute();
             calladd();
         }
         findViewById(R.id.add_list_button).setEnabled(true);
@@ -145,7 +145,7 @@ public class ValidListScreen extends BaseActivity {
         // Any request that returns result code 1 continues the add. Other results leave the screen
         // open.
         if (resultCode == 1) {
-            (new ValidListScreen.MyTask()).execute();
+            (new ValidListScreen.StoreListTask()).execute();
             calladd();
         }
 
@@ -254,7 +254,7 @@ public class ValidListScreen extends BaseActivity {
         progress.setCancelable(false);
         progress.show();
 
-        // The fixed two-second delay closes the screen without waiting for MyTask, which keeps
+        // The fixed two-second delay closes the screen without waiting for StoreListTask, which keeps
         // running after finish. Handler() binds to the calling thread's looper, which is the main
         // thread here.
         new Handler().postDelayed(() -> {
@@ -264,7 +264,7 @@ public class ValidListScreen extends BaseActivity {
         }, 2000);
     }
 
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class StoreListTask extends AsyncTask<String, Void, String> {
         private SweetAlertDialog pDialog;
 
         protected void onPreExecute() {
@@ -272,7 +272,7 @@ public class ValidListScreen extends BaseActivity {
         }
 
         protected String doInBackground(String... params) {
-            fillControl(getIntent().getExtras().getString("content"));
+            storeList(getIntent().getExtras().getString("content"));
             return null;
 
         }
@@ -291,7 +291,7 @@ public class ValidListScreen extends BaseActivity {
      * also stored unless its "url" equals the intent url: directly when the intent url ends in
      * ".tick", otherwise under the final url a WebView reaches.
      */
-    private void fillControl(String sContent) {
+    private void storeList(String sContent) {
 
         // Null or empty content stores nothing and logs no event.
         if (sContent != null && sContent.length() > 0) {
@@ -351,17 +351,17 @@ public class ValidListScreen extends BaseActivity {
                             sVideos_Life = jsonMainChangeVersion.getString("videos");
                         }
 
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
                         // The id is the first four characters of ANDROID_ID plus the current time
                         // in milliseconds, e.g. "abcd" + "1234567890123". A null id, or one of
                         // four characters or fewer, gives the time alone.
-                        String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         if (myDB == null) {
@@ -370,7 +370,7 @@ public class ValidListScreen extends BaseActivity {
 
                         // Name, avatar, videos and categories come from the fetched document. The
                         // url and version come from the original content.
-                        myDB.insertPlaylist(initialIDYoutube,
+                        myDB.insertPlaylist(uid,
                                 jsonMainChangeVersion.getString("name"), "", "",
                                 jsonMainChangeVersion.getString("avatar"), sVideos_Life,
                                 sCategories_Life, jsonMain.getString("url"), true,
@@ -404,20 +404,20 @@ public class ValidListScreen extends BaseActivity {
                 if (!isPlayList) {
                     if (sUrl.endsWith(".tick")) {
 
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
-                        String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         if (myDB == null) {
                             myDB = new MyDB(ValidListScreen.this);
                         }
-                        myDB.insertPlaylist(initialIDYoutube,
+                        myDB.insertPlaylist(uid,
                                 jsonMain.getString("name"), "", "",
                                 jsonMain.getString("avatar"), sVideos, sCategories,
                                 sUrl, false,
@@ -443,14 +443,14 @@ public class ValidListScreen extends BaseActivity {
 
                     } else {
                         final JSONObject mainJson = jsonMain;
-                        String sIDYoutube = Settings.Secure.getString(getContentResolver(),
+                        String sAndroidId = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
 
-                        final String initialIDYoutube;
-                        if (sIDYoutube != null && sIDYoutube.length() > 4){
-                            initialIDYoutube = sIDYoutube.substring(0,4)+generateRandomUID();
+                        final String uid;
+                        if (sAndroidId != null && sAndroidId.length() > 4){
+                            uid = sAndroidId.substring(0,4)+generateRandomUID();
                         }else{
-                            initialIDYoutube = generateRandomUID();
+                            uid = generateRandomUID();
                         }
 
                         // Other urls are followed in a WebView and the final url is stored
@@ -504,7 +504,7 @@ public class ValidListScreen extends BaseActivity {
                                                     myDB = new MyDB(ValidListScreen.this);
                                                 }
 
-                                                myDB.insertPlaylist(initialIDYoutube,
+                                                myDB.insertPlaylist(uid,
                                                         mainJson.getString("name"), "", "",
                                                         mainJson.getString("avatar"), sVideos2, sCategories2,
                                                         url, false,

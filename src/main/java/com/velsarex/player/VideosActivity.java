@@ -111,7 +111,7 @@ public class VideosActivity extends AppCompatActivity {
          if (!MainActivity.isPremium) {
             loadRewardedVideoAd();
             FrameLayout adContainerView = findViewById(R.id.adViewContainer);
-            // Step 1 - Create an AdView and set the ad unit ID on it.
+            // Create an AdView and set the ad unit ID on it.
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.admob_publisher_id));
             adContainerView.addView(mAdView);
@@ -128,20 +128,20 @@ public class VideosActivity extends AppCompatActivity {
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         AdSize adSize = getAdSize();
 
-        // Step 3 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         mAdView.setAdSize(adSize);
 
-        // Step 4 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
     }
 
     FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -153,7 +153,7 @@ public class VideosActivity extends AppCompatActivity {
         // (int) 411.43 = 411 dp.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -396,7 +396,7 @@ public class VideosActivity extends AppCompatActivity {
 
     private void InitializeUI() {
 
-        lsv_latest = (ListView) findViewById(R.id.lsv_latest);
+        lsv_latest = findViewById(R.id.lsv_latest);
         this.title_comp = findViewById(R.id.title_comp);
         this.title_url  = findViewById(R.id.title_url);
 
@@ -1001,11 +1001,11 @@ public class VideosActivity extends AppCompatActivity {
         }
 
         // analytics
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("list_url_shared", sharingLink);
-        bundle3.putString("shared_type", (flag_list) ? "list":"app");
+        Bundle bundle = new Bundle();
+        bundle.putString("list_url_shared", sharingLink);
+        bundle.putString("shared_type", (flag_list) ? "list":"app");
         // mFirebaseAnalytics must already be set. refreshVideos and onResume both create it.
-        mFirebaseAnalytics.logEvent("share", bundle3);
+        mFirebaseAnalytics.logEvent("share", bundle);
     }
 
     private void createSuggestionIntent() {
@@ -1131,10 +1131,10 @@ public class VideosActivity extends AppCompatActivity {
         intent.putExtra("screen","video_screen");
         startActivity(intent);
         overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("success", "1");
+        Bundle bundle = new Bundle();
+        bundle.putString("success", "1");
         if( mFirebaseAnalytics != null )
-            mFirebaseAnalytics.logEvent("click_popup_player_nonpremium", bundle3);
+            mFirebaseAnalytics.logEvent("click_popup_player_nonpremium", bundle);
     }
 
     AlertDialog.Builder builderDialog;
