@@ -833,10 +833,10 @@ public class VideosActivity extends AppCompatActivity {
                             progress.show();
 
                             // analytics
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putLong("success", 1);
+                            Bundle bundle = new Bundle();
+                            bundle.putLong("success", 1);
                             if( mFirebaseAnalytics != null )
-                                mFirebaseAnalytics.logEvent("click_see_ad", bundle3);
+                                mFirebaseAnalytics.logEvent("click_see_ad", bundle);
 
                             // check remote config
                             mFirebaseRemoteConfig.fetchAndActivate()
@@ -890,10 +890,10 @@ public class VideosActivity extends AppCompatActivity {
                             overridePendingTransition(R.anim.slide_x_100_to_0, R.anim.slide_x_0_to_minus100);
 
 
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putLong("success", 1);
+                            Bundle bundle = new Bundle();
+                            bundle.putLong("success", 1);
                             if( mFirebaseAnalytics != null )
-                                mFirebaseAnalytics.logEvent("click_option_premium", bundle3);
+                                mFirebaseAnalytics.logEvent("click_option_premium", bundle);
                         });
 
                         dialogUnlock.show();
@@ -1055,10 +1055,10 @@ public class VideosActivity extends AppCompatActivity {
             updatePremiumGaranteed();
 
             // firebase analytics
-            Bundle bundle3 = new Bundle();
-            bundle3.putLong("success", 1);
+            Bundle bundle = new Bundle();
+            bundle.putLong("success", 1);
             if( mFirebaseAnalytics != null )
-                mFirebaseAnalytics.logEvent("premium_suscribed_yellow_banner", bundle3);
+                mFirebaseAnalytics.logEvent("premium_suscribed_yellow_banner", bundle);
         }
     }
 
