@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,8 @@ public class BillingRulesTest {
 
     /** Clears what one test's screens leave in static fields for the next (the process lives on). */
     static void reset() {
+        if (paidPlayer != null && !paidPlayer.get().isDestroyed()) paidPlayer.pause().stop().destroy();
+        paidPlayer = null;
         BillingUtil.shared = new BillingUtil();
         BillingUtil.shared.initialize(RuntimeEnvironment.getApplication());
         MainActivity.activo = false;
@@ -96,6 +99,9 @@ public class BillingRulesTest {
         }
     }
 
+    /** The last player openPaidPlayer opened; reset destroys it, so that its timers end with its test. */
+    static ActivityController<BasePlayer> paidPlayer;
+
     /** The store owns a renewing annual plan; main checks it, then a list's video plays in the player. */
     static BasePlayer openPaidPlayer(BackendServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -126,9 +132,9 @@ public class BillingRulesTest {
             if (next != null && BasePlayer.class.getName().equals(next.getComponent().getClassName())) play = next;
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof UnlockDialog);
-        BasePlayer player = Robolectric.buildActivity(BasePlayer.class, play).setup().get();
+        paidPlayer = Robolectric.buildActivity(BasePlayer.class, play).setup();
         Host.run(1_000);
-        return player;
+        return paidPlayer.get();
     }
 
     @Test

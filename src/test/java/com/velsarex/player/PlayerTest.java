@@ -29,8 +29,10 @@ import com.velsarex.player.dialogs.UnlockDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -67,8 +69,14 @@ public class PlayerTest {
         VideosActivity.list_name = "Mis canales";
     }
 
+    /** Players a test opened; each is destroyed after it, so that its timers end with its test. */
+    final List<ActivityController<BasePlayer>> opened = new ArrayList<>();
+
     @After
     public void stop() {
+        for (ActivityController<BasePlayer> player : opened) {
+            if (!player.get().isDestroyed()) player.pause().stop().destroy();
+        }
         Host.stopBackend(server);
     }
 
@@ -78,7 +86,9 @@ public class PlayerTest {
                 .setData(Uri.parse(STREAM))
                 .putExtra("category", "Cine").putExtra("name", "Uno").putExtra("list", "Mis canales")
                 .putExtra("url", STREAM);
-        return Robolectric.buildActivity(BasePlayer.class, intent).setup();
+        ActivityController<BasePlayer> player = Robolectric.buildActivity(BasePlayer.class, intent).setup();
+        opened.add(player);
+        return player;
     }
 
     static Dialog latestDialog() {
