@@ -122,16 +122,16 @@ public class LocalVideoFragment extends Fragment {
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
 
-                    File mChildFile[] = Environment.getExternalStorageDirectory().listFiles();
+                    File childFiles[] = Environment.getExternalStorageDirectory().listFiles();
 
-                    int fileSize = mChildFile.length;
+                    int fileSize = childFiles.length;
 
                     if(fileSize>0)
                     {
 
                         for(int i =0;i<fileSize;i++)
                         {
-                            File f = mChildFile[i];
+                            File f = childFiles[i];
                             if(f.isDirectory())
                             {
                                 exploreDirectory(f);
@@ -179,13 +179,13 @@ public class LocalVideoFragment extends Fragment {
 
     private void exploreDirectory(File f){
 
-        File[] mChildFile = f.listFiles();
+        File[] childFiles = f.listFiles();
         // An unreadable directory lists as null and is skipped.
-        int fileSize = mChildFile == null ? 0 : mChildFile.length;
+        int fileSize = childFiles == null ? 0 : childFiles.length;
 
         for(int i =0;i<fileSize;i++)
         {
-            File childFile = mChildFile[i];
+            File childFile = childFiles[i];
 
             if(childFile.isDirectory())
             {
